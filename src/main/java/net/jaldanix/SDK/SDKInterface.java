@@ -70,13 +70,13 @@ public class SDKInterface extends Application
 	public ArrayList <CameraDetailInfo>			m_DeviceDetailArray = new ArrayList<CameraDetailInfo>();
 	public ArrayList <PlayView>					m_PlayViewArray = new ArrayList<PlayView>();
 	public ArrayList							m_ServerInfoArray = new ArrayList();
-	public ArrayList							m_UserListArray = new ArrayList();
+	public ArrayList <UserDetailInfo>			m_UserListArray = new ArrayList<UserDetailInfo>();
 	public ArrayList <CameraListDetailInfo>		m_CameraListArray = new ArrayList<CameraListDetailInfo>();
 	public ArrayList <CameraListLoadType>		m_CameraListLoadTypeArray = new ArrayList<CameraListLoadType>();
 	public ArrayList <CameraListLoadType>		m_CameraAddList = new ArrayList<CameraListLoadType>();
-	public ArrayList							m_RecordPathList = new ArrayList();
+	public ArrayList <RecordPathDetailInfo>		m_RecordPathList = new ArrayList<RecordPathDetailInfo>();
 	
-	public ArrayList			 				m_IO_DeviceList = new ArrayList();
+	public ArrayList <CameraDetailInfo>			m_IO_DeviceList = new ArrayList<CameraDetailInfo>();
 
 	public ArrayList <AlarmTrigger>			m_AlarmList = new ArrayList<AlarmTrigger>();
 	public ArrayList <DeviceDetailInfo>			m_AlarmDeviceDetail = new ArrayList<DeviceDetailInfo>();

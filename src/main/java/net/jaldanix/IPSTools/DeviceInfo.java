@@ -1,0 +1,5 @@
+package net.jaldanix.IPSTools;
+
+public class DeviceInfo
+{
+}

@@ -1,0 +1,13 @@
+package net.jaldanix.IPSTools;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class SettingsMuse extends Activity
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,6 @@
+package net.jaldanix.SDK;
+
+public interface UserListCallBackFun
+{
+	void OnGetUserList();
+}

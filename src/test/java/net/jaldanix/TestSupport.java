@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import net.jaldanix.SDK.Common;
 import net.jaldanix.SDK.SDKInterface;
+import net.jaldanix.stubs.AthenaServer;
+import net.jaldanix.stubs.CameraCgi;
+import net.jaldanix.stubs.UBox2Box;
 import net.jaldanix.stubs.UEServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +34,11 @@ public class TestSupport
 	public static void setUp() throws Exception
 	{
 		UEServer.start();
+		CameraCgi.start();
+		UBox2Box.start();
+		System.setProperty("net.jaldanix.ubox2.address", "127.0.0.1");
+		net.jaldanix.stubs.HermesWebService.start();
+		AthenaServer.start();
 		Common.m_pSDK = null;
 		SDKInterface.isInit = false;
 		connectWifi(RuntimeEnvironment.getApplication());
@@ -48,13 +56,15 @@ public class TestSupport
 		shadowOf(wm).setConnectionInfo(info);
 	}
 
-	/** Idles the main looper until cond holds or the time runs out; true when it holds. */
+	/**
+	 * Idles the main looper until cond holds or the time runs out; true when it holds. Robolectric's
+	 * clock (which this app's code reads) is moved on with the real time that passes.
+	 */
 	public static boolean waitFor(long millis, java.util.function.BooleanSupplier cond) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end)
+		for (long waited = 0; waited < millis; waited += 50)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (cond.getAsBoolean())
 				return true;
 			Thread.sleep(50);

@@ -527,6 +527,7 @@ public class SettingsAthena extends Activity {
 			if (!TextUtils.isEmpty(str))
 				res = getDescription(str);
 			if (nOpt == 0) { 							// login
+				m_bLogin = true;
 				ShowUserItemsTable();
 				chk_FileSharing.setChecked(true);
 				chk_changeHermes.setChecked(false);
@@ -551,6 +552,7 @@ public class SettingsAthena extends Activity {
 						setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								m_cs1.setPassword_Athena(txt_password.getText().toString());
+								txt_curtAdmPwd.setText(txt_password.getText().toString());
 								login();
 								m_progressDialogLoading
 										.setOnCancelListener(new OnCancelListener() {
@@ -598,7 +600,6 @@ public class SettingsAthena extends Activity {
 				int nResult = g_pSetting.Login(Common.m_pSDK.m_szServerIP, 8016, "Admin", txt_curtAdmPwd.getText().toString());
 				Log.i(TAG, "Athena login, nResult=" + nResult);
 				if (nResult == 0) { // success
-					m_bLogin = true;
 					g_pSetting.GetGWConfig();
 					g_pSetting.GetGWType();
 					g_pSetting.LoadUsersList();

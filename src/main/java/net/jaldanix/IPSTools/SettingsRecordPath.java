@@ -532,8 +532,7 @@ public class SettingsRecordPath extends Activity {
 				Common.m_pSDK.m_DirList.clear();
 				// ".." must stay at index 0 because the click handler treats row 0 as "up".
 				Common.m_pSDK.m_DirList.add("..");
-				// Spaces in the path are sent as the numeric character reference &#32;.
-				Common.m_pSDK.DirectoryInfo(txt_RecentLocation.getText().toString().replace(" ","&#32;"));
+				Common.m_pSDK.DirectoryInfo(txt_RecentLocation.getText().toString());
 				
 				if (UpdateSpace) {
 					String availabelSpace = Common.m_pSDK.AvailableFreeSpace(txt_RecentLocation.getText().toString());
@@ -592,10 +591,12 @@ public class SettingsRecordPath extends Activity {
 						min = i;
 					}
 				}
-				RecordPathDetailInfo Path = Common.m_pSDK.m_RecordPathList.get(min);
-				Path_OID = Path.OID;
-				recordPath = Path.RecordPath;
-				allocateSpace = Path.AllocateSize;
+				if (Common.m_pSDK.m_RecordPathList.size() > 0) {
+					RecordPathDetailInfo Path = Common.m_pSDK.m_RecordPathList.get(min);
+					Path_OID = Path.OID;
+					recordPath = Path.RecordPath;
+					allocateSpace = Path.AllocateSize;
+				}
 				String availabelSpace = Common.m_pSDK.AvailableFreeSpace(recordPath);
 				int start_index = availabelSpace.indexOf("<AvailableFreeSpace>")+"<AvailableFreeSpace>".length();
 				int end_index = availabelSpace.indexOf("</AvailableFreeSpace>");
@@ -650,7 +651,7 @@ public class SettingsRecordPath extends Activity {
 				}
 				Common.m_pSDK.m_DirList.clear();
 				Common.m_pSDK.m_DirList.add("..");
-				Common.m_pSDK.DirectoryInfo(txt_RecentLocation.getText().toString().replace(" ","&#32;"));
+				Common.m_pSDK.DirectoryInfo(txt_RecentLocation.getText().toString());
 				m_handle.sendEmptyMessage(7);
 			}
 		});

@@ -738,11 +738,11 @@ public class viewer extends Activity implements CallBackFun {
 		view_h = layout_control.getBottom() - layout_control.getTop();
 		surfaceViewHW_BackLayout.setVisibility(View.GONE);
 		// Any focus change resets the display to multi view. In one-view mode it also replays
-		// channel 0.
+		// the channel last chosen (channel 0 at first).
 		Common.m_pSDK.SetMultiViewMode();
 
 		if (just_used_one_view) {
-			Play(0);
+			Play(channelString[0] == null ? 0 : Integer.parseInt(channelString[0]) - 1);
 		}
 
 	}
@@ -987,13 +987,12 @@ public class viewer extends Activity implements CallBackFun {
 							- layout_control.getTop();
 				}
 
-				// The y test accepts view_y to view_y + view_h. view_x is added on both sides of
-				// the x test, so it accepts rawX from 0 to view_w. Example: with view_x 100 and
-				// view_w 500, rawX 50 passes and rawX 550 does not.
+				// The release must lie inside layout_control: view_x to view_x + view_w and
+				// view_y to view_y + view_h.
 				if (event.getRawY() < view_y
 						|| event.getRawY() > (view_y + view_h)
-						|| event.getRawX() + view_x < view_x
-						|| event.getRawX() + view_x > (view_x + view_w)) {
+						|| event.getRawX() < view_x
+						|| event.getRawX() > (view_x + view_w)) {
 					// After a release outside the area, tags stay "pressed". Only a later release
 					// inside the area sets them back to active.
 					Log.d("onTouch", "action up no action");

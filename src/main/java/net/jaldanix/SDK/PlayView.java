@@ -17,7 +17,9 @@ import android.view.View;
 
 /**
  * One video pane: a plain surface for RGB565 frames and a hardware surface for MediaAVCodec.
- * m_nInstance is the native player instance, -1 when no camera plays.
+ * The pane takes its native player instance when it is set up, in pane order, so that the instance id
+ * equals the pane's index (the callbacks and Decoding use it as one). m_nInstance is that id while a
+ * camera plays, -1 otherwise.
  */
 public class PlayView
 {
@@ -35,6 +37,7 @@ public class PlayView
 	private SDKInterface m_pMain = null;
 	private boolean m_bViaIP = false;
 	private boolean m_bFullDecode = true;
+	private int m_nNativeID = -1;
 	private Bitmap m_Bitmap = null;
 	private AudioTrack m_AudioTrack = null;
 
@@ -48,6 +51,14 @@ public class PlayView
 		m_pSurface = pSurface;
 		m_pSurfaceHW = pSurfaceHW;
 		m_bViaIP = bViaIP;
+		if(m_pMain.m_pMedia != null)
+		{
+			m_nNativeID = m_pMain.m_pMedia.NewInstance();
+			if(m_nNativeID != m_pMain.m_PlayViewArray.size())
+			{
+				Log.w(tag, "player instance " + m_nNativeID + " for pane " + m_pMain.m_PlayViewArray.size());
+			}
+		}
 	}
 
 	public Surface getSurfaceHW()
@@ -67,12 +78,18 @@ public class PlayView
 		{
 			return;
 		}
-		m_nInstance = m_pMain.m_pMedia.NewInstance();
-		m_pMain.m_pMedia.VPConnect(m_nInstance, 0, m_pCurrDevice.DeviceDetailOID, 0,
+		if(m_nNativeID == -1)
+		{
+			m_nNativeID = m_pMain.m_pMedia.NewInstance();
+		}
+		m_pMain.m_pMedia.VPConnect(m_nNativeID, 0, m_pCurrDevice.DeviceDetailOID, 0,
 				m_pMain.m_szUserID, m_pMain.m_szUserPwd, m_pMain.m_szServerIP, String.valueOf(m_pMain.m_nServerPort),
 				m_pCurrDevice.DeviceAccount, m_pCurrDevice.DevicePassword, m_pMain.viewer_width);
-		m_pMain.m_pMedia.SetFullDecodeStatus(m_nInstance, m_bFullDecode);
-		m_pMain.m_pMedia.StartVideo(m_nInstance);
+		m_pMain.m_pMedia.SetFullDecodeStatus(m_nNativeID, m_bFullDecode);
+		if(m_pMain.m_pMedia.StartVideo(m_nNativeID) == 0)
+		{
+			m_nInstance = m_nNativeID;
+		}
 	}
 
 	private void Stop()
@@ -80,15 +97,20 @@ public class PlayView
 		if(m_nInstance != -1 && m_pMain.m_pMedia != null)
 		{
 			m_pMain.m_pMedia.StopVideo(m_nInstance);
-			m_pMain.m_pMedia.DelInstance(m_nInstance);
 		}
 		m_nInstance = -1;
+		m_nCurrFrames = 0;
 		m_pCurrDevice = null;
 	}
 
 	public void Release()
 	{
 		Stop();
+		if(m_nNativeID != -1 && m_pMain.m_pMedia != null)
+		{
+			m_pMain.m_pMedia.DelInstance(m_nNativeID);
+		}
+		m_nNativeID = -1;
 		if(m_AudioTrack != null)
 		{
 			m_AudioTrack.release();

@@ -52,8 +52,7 @@ public class UBox2_Search extends Thread {
 		
 		Log.i("","UBox2_Search.run() getByAddress");
 		try {
-			byte ibyte[] = {(byte)255,(byte)255,(byte)255,(byte)255};
-			bip = InetAddress.getByAddress(ibyte);
+			bip = InetAddress.getByName(System.getProperty("net.jaldanix.ubox2.address", "255.255.255.255"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

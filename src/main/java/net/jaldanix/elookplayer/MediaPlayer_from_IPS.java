@@ -1,12 +1,16 @@
 package net.jaldanix.elookplayer;
 
+import net.jaldanix.IPSTools.R;
 import net.jaldanix.SDK.Common;
+import android.app.Activity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsoluteLayout;
 
 /**
- * Recorded-file player of the UE server (native). It reports back through the activity's
- * postMessage and moves the activity's progress (m_txtProgress) and drag (m_txtDrag) bars.
+ * Recorded-file player of the UE server (native). The native calls back the activity's public
+ * drawImage(byte[],int,int,int) and postMessage(String[]); this side moves the progress bar
+ * (txtProgress) and drag thumb (txtDrag) at the bottom of the activity's layoutFrame.
  */
 @SuppressWarnings("deprecation")
 public class MediaPlayer_from_IPS
@@ -23,12 +27,18 @@ public class MediaPlayer_from_IPS
 	public boolean m_bInBuffer = false;
 	public boolean m_bExitThread = false;
 
-	private PlayerActivity_old m_pActivity;
+	private Activity m_pActivity;
+	private View m_vFrame;
+	private View m_txtProgress;
+	private View m_txtDrag;
 	private int m_nBufferSeconds = 0;
 
-	public MediaPlayer_from_IPS(PlayerActivity_old activity)
+	public MediaPlayer_from_IPS(Activity activity)
 	{
 		m_pActivity = activity;
+		m_vFrame = activity.findViewById(R.id.layoutFrame);
+		m_txtProgress = activity.findViewById(R.id.txtProgress);
+		m_txtDrag = activity.findViewById(R.id.txtDrag);
 	}
 
 	public native void RequestImage(String ip, int port, String user, String pwd, String file, String start, String end);
@@ -66,21 +76,21 @@ public class MediaPlayer_from_IPS
 
 	public boolean checkTouchEvent(MotionEvent e)
 	{
-		return e.getY() >= m_pActivity.m_vFrame.getHeight() - Common.dragBarHeight;
+		return e.getY() >= m_vFrame.getHeight() - Common.dragBarHeight;
 	}
 
 	public void stepTo(int secs)
 	{
 		m_nPlaySeconds = secs;
-		m_pActivity.m_txtDrag.setLayoutParams(new AbsoluteLayout.LayoutParams(Common.dragBarWidth, Common.dragBarHeight,
-				positionOf(secs), m_pActivity.m_vFrame.getHeight() - Common.dragBarHeight));
+		m_txtDrag.setLayoutParams(new AbsoluteLayout.LayoutParams(Common.dragBarWidth, Common.dragBarHeight,
+				positionOf(secs), m_vFrame.getHeight() - Common.dragBarHeight));
 	}
 
 	public void bufferTo(int secs)
 	{
 		m_nBufferSeconds = secs;
-		m_pActivity.m_txtProgress.setLayoutParams(new AbsoluteLayout.LayoutParams(positionOf(secs) + Common.dragBarWidth,
-				Common.dragBarHeight, 0, m_pActivity.m_vFrame.getHeight() - Common.dragBarHeight));
+		m_txtProgress.setLayoutParams(new AbsoluteLayout.LayoutParams(positionOf(secs) + Common.dragBarWidth,
+				Common.dragBarHeight, 0, m_vFrame.getHeight() - Common.dragBarHeight));
 	}
 
 	public void onBuffering(int secs)
@@ -122,6 +132,6 @@ public class MediaPlayer_from_IPS
 		{
 			return 0;
 		}
-		return (int) ((long) secs * (m_pActivity.m_vFrame.getWidth() - Common.dragBarWidth) / m_nTotalSeconds);
+		return (int) ((long) secs * (m_vFrame.getWidth() - Common.dragBarWidth) / m_nTotalSeconds);
 	}
 }

@@ -22,12 +22,20 @@ public class Playback_List_by_Day_Adapter extends ArrayAdapter<Playback_List_by_
 {
 	private Context m_context;
 	private int m_nResourceId;
+	private ArrayList<Playback_List_by_Day_Item> m_list;
 
 	public Playback_List_by_Day_Adapter(Context context, int layoutResourceId, ArrayList<Playback_List_by_Day_Item> list)
 	{
 		super(context, layoutResourceId, list);
 		m_context = context;
 		m_nResourceId = layoutResourceId;
+		m_list = list;
+	}
+
+	/** The list shown, so that a caller can tell when a page's list was replaced. */
+	public ArrayList<Playback_List_by_Day_Item> get_list()
+	{
+		return m_list;
 	}
 
 	@Override

@@ -361,7 +361,7 @@ public class Playback_new extends Activity {
 			    		// The adapter is kept only while the page is unchanged. Switching pages
 			    		// clears m_lstCamera_adapter, which forces a new adapter bound to that
 			    		// camera's day list.
-			    		if(m_nPage_old == m_nPage && (m_lstCamera_adapter!=null)){
+			    		if(m_nPage_old == m_nPage && (m_lstCamera_adapter!=null) && m_lstCamera_adapter.get_list() == al_plbdi){
 			    			Log.i("", "m_lstCamera_adapter - just notifyDataSetChanged()");
 			        		m_lstCamera_adapter.notifyDataSetChanged();
 			        	}else{
@@ -403,7 +403,7 @@ public class Playback_new extends Activity {
 			    		if(!bNothing){
 			    			// Same reuse rule for the event grid. An empty file list leaves the
 			    			// old adapter in place and shows the "nothing" text.
-			    			if(m_nPage_old == m_nPage && m_gvFile_adapter!=null){
+			    			if(m_nPage_old == m_nPage && m_gvFile_adapter!=null && m_gvFile_adapter.get_list() == al_pfi){
 				        		m_gvFile_adapter.notifyDataSetChanged();
 				        	}else{
 				        		m_gvFile_adapter = new Playback_File_Adapter(Playback_new.this, 
@@ -797,7 +797,7 @@ public class Playback_new extends Activity {
 	                            
 	                            if((m_al_plbc.size()-1)<i){
 	                        		m_al_plbc.add(new Playback_List_by_Camera_Item(camera.DeviceName, 
-	                        				camera.OID, new ArrayList<Playback_List_by_Day_Item>(), al_pfi, false, true));	                        		
+	                        				camera.OID, new ArrayList<Playback_List_by_Day_Item>(), al_pfi, true, false));	                        		
 	                        	}else{
 	                        		m_al_plbc.get(i).set_pfi(al_pfi);
 	                        	}

@@ -58,6 +58,7 @@ public class UEServer
 		reset();
 		if (s_http != null)
 			return;
+		s_http = httpServer("UEServer", PORT);
 		LoginJobs.register();
 		DeviceJobs.register();
 		VideoJobs.register();
@@ -66,8 +67,7 @@ public class UEServer
 		UserJobs.register();
 		HermesJobs.register();
 		AlarmJobs.register();
-		s_http = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
-		s_http.setExecutor(Executors.newCachedThreadPool());
+		WizardJobs.register();
 		s_http.createContext("/", new HttpHandler()
 		{
 			@Override
@@ -85,12 +85,38 @@ public class UEServer
 			}
 		});
 		s_http.start();
-		s_udp = new DatagramSocket(null);
-		s_udp.setReuseAddress(true);
-		s_udp.bind(new InetSocketAddress("0.0.0.0", DISCOVERY_PORT));
+		s_udp = udpSocket("UEServer.discovery", DISCOVERY_PORT);
 		Thread t = new Thread(UEServer::discoveryLoop, "UEServer-discovery");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/**
+	 * A server on 127.0.0.1:port. Each Robolectric sandbox loads the stand-ins anew, so one that an
+	 * earlier sandbox started (kept under key in the JVM's properties) is stopped first.
+	 */
+	public static HttpServer httpServer(String key, int port) throws Exception
+	{
+		Object old = System.getProperties().get(key);
+		if (old instanceof HttpServer)
+			((HttpServer) old).stop(0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(HOST, port), 50);
+		server.setExecutor(Executors.newCachedThreadPool());
+		System.getProperties().put(key, server);
+		return server;
+	}
+
+	/** A UDP socket on 0.0.0.0:port (to get loopback broadcasts), taken over as httpServer does. */
+	public static DatagramSocket udpSocket(String key, int port) throws Exception
+	{
+		Object old = System.getProperties().get(key);
+		if (old instanceof DatagramSocket)
+			((DatagramSocket) old).close();
+		DatagramSocket socket = new DatagramSocket(null);
+		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress("0.0.0.0", port));
+		System.getProperties().put(key, socket);
+		return socket;
 	}
 
 	/** Reloads the state from the site file. */

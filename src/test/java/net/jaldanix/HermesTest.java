@@ -1,0 +1,234 @@
+package net.jaldanix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.jaldanix.IPSTools.MainActivity;
+import net.jaldanix.IPSTools.R;
+import net.jaldanix.IPSTools.SettingsHermesDDS;
+import net.jaldanix.IPSTools.SettingsWizardHermesDDS;
+import net.jaldanix.SDK.Common;
+import net.jaldanix.SDK.SDKInterface;
+import net.jaldanix.WebServices.ErrorMapping;
+import net.jaldanix.WebServices.WebServicesApi;
+import net.jaldanix.store.SharedPreferencesCredentialStore;
+import net.jaldanix.stubs.HermesWebService;
+import net.jaldanix.stubs.UEServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class HermesTest
+{
+	private static final String MAIL = "ann@example.com";
+
+	@Before
+	public void setUp() throws Exception
+	{
+		TestSupport.setUp();
+		MainActivity.modelName = "";
+		Common.m_pSDK = (SDKInterface) RuntimeEnvironment.getApplication();
+		Common.m_pSDK.InitSDK();
+		assertEquals(0, Common.m_pSDK.LoginViaIP("127.0.0.1", 8000, "admin", "admin"));
+	}
+
+	@Test
+	public void wizardRegistersANewAccountThatTheSettingsShow() throws Exception
+	{
+		Activity w = Robolectric.buildActivity(SettingsWizardHermesDDS.class).setup().get();
+		w.findViewById(R.id.btn_next).performClick();
+		type(w, R.id.txtMail, "ann");
+		w.findViewById(R.id.btn_next).performClick();
+		assertShown(w, R.id.lblCheckEmailFailed);
+		type(w, R.id.txtMail, MAIL);
+		w.findViewById(R.id.btn_next).performClick();
+		waitShown(w, R.id.wiz_s_h4);
+		type(w, R.id.txtHermesPassword1, "secret1");
+		type(w, R.id.txtHermesPassword2, "secret2");
+		w.findViewById(R.id.btn_next).performClick();
+		assertShown(w, R.id.lblPasswordNotMatch);
+		type(w, R.id.txtHermesPassword2, "secret1");
+		w.findViewById(R.id.btn_next).performClick();
+		waitShown(w, R.id.wiz_s_h3);
+		String code = HermesWebService.registerCode(MAIL);
+		type(w, R.id.txtVerificationCode, code + "1");
+		w.findViewById(R.id.btn_next).performClick();
+		assertShown(w, R.id.lblVerificationFailed);
+		type(w, R.id.txtVerificationCode, code);
+		w.findViewById(R.id.btn_next).performClick();
+		String done = w.getString(R.string.lbl_wh_7b);
+		assertTrue(TestSupport.waitFor(10000, () -> ((TextView) w.findViewById(R.id.wiz_h7_1)).getText().toString().equals(done)));
+
+		Activity s = openSettings();
+		assertTrue(((CheckBox) s.findViewById(R.id.chk_EnableDDS)).isChecked());
+		assertEquals(MAIL, text(s, R.id.txt_DDSID));
+		assertEquals("UE_1", text(s, R.id.txt_DDSName));
+		assertEquals("AFSS_1", text(s, R.id.txt_DDSFileName));
+	}
+
+	@Test
+	public void bypassEndsTheWizard() throws Exception
+	{
+		Activity w = Robolectric.buildActivity(SettingsWizardHermesDDS.class).setup().get();
+		w.findViewById(R.id.btn_next).performClick();
+		w.findViewById(R.id.btn_Other).performClick();
+		assertEquals(w.getString(R.string.lbl_wh_7c), text(w, R.id.wiz_h7_1));
+	}
+
+	@Test
+	public void settingsFindTheDeviceCommitAndShowTheNewValues() throws Exception
+	{
+		account(MAIL, "secret1", true);
+		Activity s = openSettings();
+		((CheckBox) s.findViewById(R.id.chk_EnableDDS)).setChecked(true);
+		type(s, R.id.txt_DDSID, MAIL);
+		type(s, R.id.txt_DDSPwd, "secret1");
+		s.findViewById(R.id.btn_HDDSDevicesSearch).performClick();
+		AlertDialog pick = waitDialog(null);
+		assertEquals("UE_1", shadowOf(pick).getItems()[0].toString());
+		shadowOf(pick).clickOnItem(0);
+		assertEquals("UE_1", text(s, R.id.txt_DDSName));
+		type(s, R.id.txt_DDSFileName, "Files_2");
+		s.findViewById(R.id.btn_OK).performClick();
+		assertEquals(s.getString(R.string.lblUpdateSuccess), message(waitDialog(pick)));
+
+		s = openSettings();
+		assertTrue(((CheckBox) s.findViewById(R.id.chk_EnableDDS)).isChecked());
+		assertEquals(MAIL, text(s, R.id.txt_DDSID));
+		assertEquals("Files_2", text(s, R.id.txt_DDSFileName));
+
+		((CheckBox) s.findViewById(R.id.chk_EnableDDS)).setChecked(false);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		s.findViewById(R.id.btn_OK).performClick();
+		assertEquals(s.getString(R.string.lblUpdateSuccess), message(waitDialog(before)));
+		assertTrue(String.join("\n", UEServer.s_requests).contains("&lt;Enabled&gt;N&lt;/Enabled&gt;"));
+		assertFalse(((CheckBox) openSettings().findViewById(R.id.chk_EnableDDS)).isChecked());
+	}
+
+	@Test
+	public void deviceSearchTellsWhyNothingIsFound() throws Exception
+	{
+		account(MAIL, "secret1", false);
+		Activity s = openSettings();
+		((CheckBox) s.findViewById(R.id.chk_EnableDDS)).setChecked(true);
+		type(s, R.id.txt_DDSID, MAIL);
+		type(s, R.id.txt_DDSPwd, "secret1");
+		s.findViewById(R.id.btn_HDDSDevicesSearch).performClick();
+		AlertDialog d = waitDialog(null);
+		assertEquals(s.getString(R.string.lblnoDeviceExist), message(d));
+
+		type(s, R.id.txt_DDSPwd, "wrong");
+		s.findViewById(R.id.btn_HDDSDevicesSearch).performClick();
+		d = waitDialog(d);
+		assertEquals(ErrorMapping.getErrorCodeString(s, "W00002"), message(d));
+		assertFalse(message(d).equals("W00002"));
+
+		type(s, R.id.txt_DDSID, "bob@example.com");
+		s.findViewById(R.id.btn_HDDSDevicesSearch).performClick();
+		assertEquals(ErrorMapping.getErrorCodeString(s, "W00101"), message(waitDialog(d)));
+	}
+
+	@Test
+	public void commitChecksTheFieldsFirst() throws Exception
+	{
+		Activity s = openSettings();
+		((CheckBox) s.findViewById(R.id.chk_EnableDDS)).setChecked(true);
+		String[][] cases = {
+			{ "", "pw", "UE_1", "lblDataHasBlank" },
+			{ "ann", "pw", "UE_1", "lblEmailInvalid" },
+			{ MAIL, "pw", "UE:1", "lblContainSpecialCharacter" },
+			{ MAIL, "pw", "U1", "lblTextLengthInvalid" } };
+		for (String[] c : cases)
+		{
+			type(s, R.id.txt_DDSID, c[0]);
+			type(s, R.id.txt_DDSPwd, c[1]);
+			type(s, R.id.txt_DDSName, c[2]);
+			s.findViewById(R.id.btn_OK).performClick();
+			int id = s.getResources().getIdentifier(c[3], "string", s.getPackageName());
+			assertEquals(s.getString(id), message(ShadowAlertDialog.getLatestAlertDialog()));
+		}
+	}
+
+	/** An activated account made through the web service, with the UE device when asked. */
+	private void account(String mail, String pwd, boolean withDevice)
+	{
+		SharedPreferencesCredentialStore cs = SharedPreferencesCredentialStore
+			.getInstance(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+		cs.setAccount(mail);
+		cs.setMD5Password(Common.m_pSDK.m_pTask.TASKEncodeMD5(pwd));
+		cs.setDeviceName("UE_1");
+		new WebServicesApi(RuntimeEnvironment.getApplication(), "HDMemberAction").webServiceRequest(null);
+		HashMap<String, String> props = new HashMap<String, String>();
+		props.put("code", HermesWebService.registerCode(mail));
+		new WebServicesApi(RuntimeEnvironment.getApplication(), "HDMemberRegisterCodeUp").webServiceRequest(props);
+		if (withDevice)
+		{
+			props.put("model_id", "5630637c10a6f8881b00002b");
+			new WebServicesApi(RuntimeEnvironment.getApplication(), "HDDeviceAction").webServiceRequest(props);
+		}
+	}
+
+	private Activity openSettings() throws Exception
+	{
+		Activity s = Robolectric.buildActivity(SettingsHermesDDS.class).setup().get();
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(loading instanceof ProgressDialog);
+		assertTrue(TestSupport.waitFor(10000, () -> !loading.isShowing()));
+		return s;
+	}
+
+	/** Waits for a shown dialog other than the spinner and than previous. */
+	private AlertDialog waitDialog(AlertDialog previous) throws Exception
+	{
+		assertTrue(TestSupport.waitFor(10000, () ->
+		{
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d != previous && !(d instanceof ProgressDialog) && d.isShowing();
+		}));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static String message(AlertDialog d)
+	{
+		return String.valueOf(shadowOf(d).getMessage());
+	}
+
+	private static void type(Activity a, int id, String value)
+	{
+		((EditText) a.findViewById(id)).setText(value);
+	}
+
+	private static String text(Activity a, int id)
+	{
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void assertShown(Activity a, int id)
+	{
+		assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
+	}
+
+	private static void waitShown(Activity a, int id) throws Exception
+	{
+		assertTrue(TestSupport.waitFor(10000, () -> a.findViewById(id).getVisibility() == View.VISIBLE));
+	}
+}

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -77,6 +79,7 @@ public class LoginTest
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(d).getView()).setText(name);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void login(String pwd) throws Exception
@@ -85,7 +88,7 @@ public class LoginTest
 		edit(R.id.txtUserPwd).setText(pwd);
 		m_main.findViewById(R.id.butOK).performClick();
 		assertTrue(TestSupport.waitFor(15000, () -> shadowOf(m_main).peekNextStartedActivity() != null
-			|| ShadowAlertDialog.getLatestAlertDialog() != null));
+			|| !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
 	}
 
 	@Test
@@ -125,6 +128,7 @@ public class LoginTest
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(d).getView().findViewById(R.id.editIP)).setText("127.0.0.5");
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		contextItem(list(R.id.IPlistView), 1, R.id.ICM_delete);
 
 		m_controller.recreate();

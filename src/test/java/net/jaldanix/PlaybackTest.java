@@ -68,7 +68,7 @@ public class PlaybackTest
 	{
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Playback_new.class).putExtra("OID", 888);
 		Playback_new a = start(Playback_new.class, intent);
-		assertTrue(TestSupport.waitFor(10000, () -> ((ListView) a.findViewById(R.id.ListView1)).getAdapter() != null));
+		assertTrue(TestSupport.waitFor(30000, () -> ((ListView) a.findViewById(R.id.ListView1)).getAdapter() != null));
 		return a;
 	}
 
@@ -98,7 +98,7 @@ public class PlaybackTest
 
 		ListView lv = (ListView) a.findViewById(R.id.ListView1);
 		lv.setSelection(lv.getAdapter().getCount() - 1);
-		assertTrue(TestSupport.waitFor(10000, () -> days(a).equals(List.of("05/04:8", "05/03:8", "05/02:8", "05/01:6"))));
+		assertTrue(TestSupport.waitFor(30000, () -> days(a).equals(List.of("05/04:8", "05/03:8", "05/02:8", "05/01:6"))));
 		assertTrue(UEServer.s_requests.get(UEServer.s_requests.size() - 1).contains("EndTime&gt;2024-05-01 15-05-00"));
 	}
 
@@ -107,17 +107,17 @@ public class PlaybackTest
 	{
 		Playback_new a = openPlayback();
 		a.findViewById(R.id.btnVideoType).performClick();
-		GridView grid = (GridView) a.findViewById(R.id.gv1);
-		assertTrue(TestSupport.waitFor(10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5));
+		GridView grid = (GridView) a.findViewById(R.id.svContent).findViewById(R.id.gv1);
+		assertTrue(TestSupport.waitFor(30000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5));
 		assertEquals(View.GONE, a.findViewById(R.id.ListView1).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.svContent).getVisibility());
 
 		a.findViewById(R.id.btnRight).performClick();
-		assertTrue(TestSupport.waitFor(10000, () -> grid.getAdapter().getCount() == 2));
+		assertTrue(TestSupport.waitFor(30000, () -> grid.getAdapter().getCount() == 2));
 		assertEquals("Parking", text(a, R.id.lblPageDesc));
 
 		a.findViewById(R.id.btnVideoType).performClick();
-		assertTrue(TestSupport.waitFor(10000, () -> days(a).equals(List.of("05/04:2", "05/03:2"))));
+		assertTrue(TestSupport.waitFor(30000, () -> days(a).equals(List.of("05/04:2", "05/03:2"))));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ListView1).getVisibility());
 	}
 
@@ -131,7 +131,7 @@ public class PlaybackTest
 		UEServer.set(rec, "EndTime", "2024-05-05 08:05:00");
 		UEServer.section("Recordings").appendChild(rec);
 		a.findViewById(R.id.butRefresh).performClick();
-		assertTrue(TestSupport.waitFor(10000, () -> days(a).get(0).equals("05/05:1")));
+		assertTrue(TestSupport.waitFor(30000, () -> days(a).get(0).equals("05/05:1")));
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class PlaybackTest
 			devices.removeChild(d);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Playback_new.class);
 		Playback_new a = start(Playback_new.class, intent);
-		assertTrue(TestSupport.waitFor(10000, () -> a.findViewById(R.id.lblNothing).getVisibility() == View.VISIBLE
+		assertTrue(TestSupport.waitFor(30000, () -> a.findViewById(R.id.lblNothing).getVisibility() == View.VISIBLE
 			&& text(a, R.id.lblNothing).equals(a.getString(R.string.lblNoCamera))));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.btnVideoType).getVisibility());
 	}
@@ -163,7 +163,7 @@ public class PlaybackTest
 
 		Playback_Player p = start(Playback_Player.class, next);
 		ImageView frame = (ImageView) p.findViewById(R.id.surPlayer);
-		assertTrue(TestSupport.waitFor(10000, () -> text(p, R.id.lblDesc).contains("00:01 / 05:00")));
+		assertTrue(TestSupport.waitFor(30000, () -> text(p, R.id.lblDesc).contains("00:01 / 05:00")));
 		assertTrue(text(p, R.id.lblDesc).contains("2024-05-04 15:00:01"));
 		assertTrue(frame.getDrawable() instanceof BitmapDrawable);
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
 
 import java.util.ArrayList;
@@ -91,7 +93,7 @@ public class UserAthenaTest
 		store.setPassword_Athena("wrong");
 		m_screen = Robolectric.buildActivity(SettingsUser.class).setup().get();
 		answerPrompt("12345");
-		assertTrue(TestSupport.waitFor(5000, () -> TestSupport.texts(m_screen).contains("admin")));
+		assertTrue(userListShown());
 
 		store.setPassword_Athena("wrong");
 		m_screen = Robolectric.buildActivity(SettingsAthena.class).setup().get();
@@ -150,7 +152,14 @@ public class UserAthenaTest
 	private void openUserSettings() throws Exception
 	{
 		m_screen = Robolectric.buildActivity(SettingsUser.class).setup().get();
-		assertTrue(TestSupport.waitFor(5000, () -> TestSupport.texts(m_screen).contains("admin")));
+		assertTrue(userListShown());
+	}
+
+	/** The list shows admin and the loading spinner is gone (the Athena login is done). */
+	private boolean userListShown() throws Exception
+	{
+		return TestSupport.waitFor(5000, () -> TestSupport.texts(m_screen).contains("admin")
+			&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	private AlertDialog editAdmin()

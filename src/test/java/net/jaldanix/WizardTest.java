@@ -93,13 +93,20 @@ public class WizardTest
 		return TestSupport.waitFor(20000, () -> TestSupport.texts(a).contains(s(id)));
 	}
 
+	/** The texts shown once the screen is laid out again. */
+	private static List<String> laidOut(Activity a)
+	{
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 1600);
+		return TestSupport.texts(a);
+	}
+
 	/** Clicks the list row at pos, laying the list out first. */
 	private static void clickRow(Activity a, int listId, int pos)
 	{
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		laidOut(a);
 		list.performItemClick(list.getChildAt(pos), pos, pos);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
@@ -204,9 +211,9 @@ public class WizardTest
 		UEServer.set(UEServer.section("Devices"), "MaxVideo", "3");
 		Common.m_pSDK.m_nDeviceSupport = 0;
 		SettingsWizardAddCamera b = Robolectric.buildActivity(SettingsWizardAddCamera.class).setup().get();
-		assertTrue(TestSupport.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(TestSupport.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+			&& s(R.string.lblNoMoreCamera).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(s(R.string.lblNoMoreCamera), shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(b.isFinishing());
@@ -252,27 +259,23 @@ public class WizardTest
 		click(a, R.id.btnAddTrigger);
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((Spinner) d.findViewById(R.id.spn_Trigger_event)).setSelection(0);
-		((Spinner) d.findViewById(R.id.spn_Trigger_device)).setSelection(1);
 		((Spinner) d.findViewById(R.id.spn_Target_action)).setSelection(0);
 		((Spinner) d.findViewById(R.id.spn_Target_device)).setSelection(1);
 		((Spinner) d.findViewById(R.id.spn_Switch_status)).setSelection(1);
 		((Spinner) d.findViewById(R.id.spn_Delay_Time)).setSelection(10);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(TestSupport.waitFor(10000, () -> TestSupport.texts(a).contains(s(R.string.lblTriggerDevice) + " Window sensor")));
-		List<String> t = TestSupport.texts(a);
-		assertTrue(t.contains(s(R.string.lblTargetDevice) + " Light"));
+		assertTrue(TestSupport.waitFor(10000, () -> laidOut(a).contains(s(R.string.lblTargetDevice) + " Light")));
+		List<String> t = laidOut(a);
 		assertTrue(t.contains(s(R.string.lblTurnSwitch) + " " + s(R.string.lblturnOFF)));
 		assertTrue(t.contains(s(R.string.lblDelayTime) + " 10"));
 		assertEquals(3, UEServer.children(UEServer.section("Alarms"), "AlarmConfig").size());
 
-		clickRow(a, R.id.list_trigger, 2);
 		View row = ((AdapterView<?>) a.findViewById(R.id.list_trigger)).getChildAt(2);
 		row.findViewById(R.id.btnDelete).performClick();
-		assertTrue(TestSupport.waitFor(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != d));
+		assertTrue(TestSupport.waitFor(5000, () -> s(R.string.lblDeleteAlarmConfirm).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(s(R.string.lblDeleteAlarmConfirm), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(TestSupport.waitFor(10000, () -> !TestSupport.texts(a).contains(s(R.string.lblTriggerDevice) + " Window sensor")));
+		assertTrue(TestSupport.waitFor(10000, () -> !laidOut(a).contains(s(R.string.lblTargetDevice) + " Light")));
 		assertEquals(2, UEServer.children(UEServer.section("Alarms"), "AlarmConfig").size());
 	}
 

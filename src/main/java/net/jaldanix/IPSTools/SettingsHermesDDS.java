@@ -467,7 +467,7 @@ public class SettingsHermesDDS extends Activity
 
 
 		Thread thread = new Thread(new Runnable() {public void run() {
-
+		athean_settings_success = false;
 		if (!chk_enableHermes.isChecked()) {
 			String res = Common.m_pSDK.UpdateHermesData("N",Common.m_pSDK.m_HermesDDSInfo.RoleID,Common.m_pSDK.m_HermesDDSInfo.Pwd,Common.m_pSDK.m_HermesDDSInfo.RoleName,Common.m_pSDK.m_HermesDDSInfo.RoleType);
 			

@@ -114,7 +114,7 @@ public class SettingsTrigger extends Activity implements CallBackFun {
 						adpt_trigger_device.addAll(pir_list);
 						
 						spn_trigger_event.setAdapter(adpt_trigger_event);
-						spn_trigger_event.setSelection(1);
+						spn_trigger_event.setSelection(adpt_trigger_event.getCount() - 1);
 					}
 					
 					spn_trigger_event.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -155,7 +155,7 @@ public class SettingsTrigger extends Activity implements CallBackFun {
 						if (video_list.size() > 0) {
 							adpt_target_action.add("Record");
 							spn_target_action.setAdapter(adpt_target_action);
-							spn_target_action.setSelection(1);
+							spn_target_action.setSelection(adpt_target_action.getCount() - 1);
 
 							adpt_target_device.addAll(video_list);
 						}
@@ -338,6 +338,11 @@ public class SettingsTrigger extends Activity implements CallBackFun {
 		Log.i("SettingsTrigger", "onDestroy()");
 		// The shared alarm list is emptied when this screen is destroyed.
 		Common.m_pSDK.m_AlarmList.clear();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
 		unregisterReceiver(receiver1);
 	}
 

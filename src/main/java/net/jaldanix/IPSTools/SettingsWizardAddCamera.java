@@ -131,7 +131,7 @@ public class SettingsWizardAddCamera extends Activity
 		setContentView(R.layout.activity_settings_wizard_add_camera);
 		
 		Bundle b = this.getIntent().getExtras();
-	    if(b != null && (b.getString("page").equals("1")))
+	    if(b != null && ("1".equals(b.getString("page"))))
 	    	page = 1;
 	    
 	    if( Common.m_strProductVer.contains("-ST") )
@@ -991,7 +991,7 @@ public class SettingsWizardAddCamera extends Activity
 					String strCipherMode = "";
 		    		for (int i=0; i<lines.length; i++) 
 		    		{
-		        		if(lines[i].contains("SSID:"+m_strWiFiAP_selected) && lines[i-1].contains("MAC:"+m_strWiFiAP_bssid))
+		        		if(i > 0 && i + 6 < lines.length && lines[i].contains("SSID:"+m_strWiFiAP_selected) && lines[i-1].contains("MAC:"+m_strWiFiAP_bssid))
 		        		{        			
 		            		strMac = lines[i-1].substring(4);
 		            		strMode = lines[i+1].substring(5);

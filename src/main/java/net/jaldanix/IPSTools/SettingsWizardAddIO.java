@@ -79,7 +79,7 @@ public class SettingsWizardAddIO extends Activity {
 		if (bundle != null) {
 			// A "page" extra equal to "1" opens the wizard on the first measurement page and skips
 			// the welcome page.
-			if (bundle.getString("page").equals("1")) page = 1;
+			if ("1".equals(bundle.getString("page"))) page = 1;
 		}
 
 		// 取得選單項目
@@ -335,7 +335,8 @@ public class SettingsWizardAddIO extends Activity {
 
 			// Entering page 7 starts adding the selected device right away, so Finish is on screen
 			// while the add is still running.
-			add_ubox2();
+			if (!m_strIO_IP_selected.equals(""))
+				add_ubox2();
 			break;
 		default:
 			break;
@@ -360,6 +361,7 @@ public class SettingsWizardAddIO extends Activity {
 					for (int i = 0; i < m_array_IO_Chosen.size(); i++) {
 						if (m_array_IO_Chosen.get(i)) {
 							m_strIO_IP_selected = m_arraylist_IO.get(i).getip();
+							m_strIO_Name_selected = m_arraylist_IO.get(i).getname();
 							break;
 						}
 					}
@@ -375,6 +377,7 @@ public class SettingsWizardAddIO extends Activity {
 				changeLayout(page);
 			} else if (v == btn_other) { // Bypass
 				if (page == 3) {
+					m_strIO_IP_selected = "";
 					page = 7;
 					// The bypass text is set after changeLayout because changeLayout(7) writes its
 					// own text into wiz_io7_1.

@@ -184,15 +184,15 @@ public class PlayView
 		{
 			return;
 		}
-		if(m_Bitmap == null || m_Bitmap.getWidth() != w || m_Bitmap.getHeight() != h)
-		{
-			m_Bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-		}
-		m_Bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(frame, 0, w * h * 2));
 		SurfaceHolder holder = m_pSurface.getHolder();
 		Canvas canvas = holder.lockCanvas();
 		if(canvas != null)
 		{
+			if(m_Bitmap == null || m_Bitmap.getWidth() != w || m_Bitmap.getHeight() != h)
+			{
+				m_Bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+			}
+			m_Bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(frame, 0, w * h * 2));
 			canvas.drawColor(Color.BLACK);
 			canvas.drawBitmap(m_Bitmap, new Rect(0, 0, w, h), new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
 			holder.unlockCanvasAndPost(canvas);

@@ -11,19 +11,16 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class AthenaServer
 {
-	public static final String HOST = "127.0.0.1";
 	public static final int PORT = 8016;
 	public static final String OK = "<UniMSG><Result>OK</Result></UniMSG>";
 
@@ -42,8 +39,7 @@ public class AthenaServer
 		reset();
 		if (s_http != null)
 			return;
-		s_http = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
-		s_http.setExecutor(Executors.newCachedThreadPool());
+		s_http = UEServer.httpServer("AthenaServer", PORT);
 		s_http.createContext("/", ex ->
 		{
 			String reply;

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -44,7 +43,7 @@ public class CameraCgi
 		}
 		if (s_http != null)
 			return;
-		s_http = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
+		s_http = UEServer.httpServer("CameraCgi", PORT);
 		s_http.createContext("/", CameraCgi::handle);
 		s_http.start();
 	}

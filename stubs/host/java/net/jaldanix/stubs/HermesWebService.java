@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 public class HermesWebService
 {
@@ -56,8 +54,7 @@ public class HermesWebService
 		s_accounts.clear();
 		if (s_http != null)
 			return;
-		s_http = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
-		s_http.setExecutor(Executors.newCachedThreadPool());
+		s_http = UEServer.httpServer("HermesWebService", PORT);
 		s_http.createContext(PATH, HermesWebService::serve);
 		s_http.start();
 	}

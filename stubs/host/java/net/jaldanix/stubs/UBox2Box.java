@@ -7,7 +7,6 @@ package net.jaldanix.stubs;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 public class UBox2Box
 {
@@ -22,9 +21,7 @@ public class UBox2Box
 	{
 		if (s_udp != null)
 			return;
-		s_udp = new DatagramSocket(null);
-		s_udp.setReuseAddress(true);
-		s_udp.bind(new InetSocketAddress("0.0.0.0", PORT));
+		s_udp = UEServer.udpSocket("UBox2Box", PORT);
 		Thread t = new Thread(UBox2Box::loop, "UBox2Box");
 		t.setDaemon(true);
 		t.start();

@@ -17,6 +17,7 @@ import net.jaldanix.SDK.Common;
 import net.jaldanix.SDK.SDKInterface;
 import net.jaldanix.stubs.AthenaServer;
 import net.jaldanix.stubs.CameraCgi;
+import net.jaldanix.stubs.HermesWebService;
 import net.jaldanix.stubs.UBox2Box;
 import net.jaldanix.stubs.UEServer;
 
@@ -37,7 +38,7 @@ public class TestSupport
 		CameraCgi.start();
 		UBox2Box.start();
 		System.setProperty("net.jaldanix.ubox2.address", "127.0.0.1");
-		net.jaldanix.stubs.HermesWebService.start();
+		HermesWebService.start();
 		AthenaServer.start();
 		Common.m_pSDK = null;
 		SDKInterface.isInit = false;

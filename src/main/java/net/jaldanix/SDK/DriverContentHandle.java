@@ -1,12 +1,10 @@
 package net.jaldanix.SDK;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.ContentHandler;
-import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 // Record element: </Driver> (text = one drive, e.g. C:\ or /mnt/sdcard).
-public class DriverContentHandle implements ContentHandler
+public class DriverContentHandle extends DefaultHandler
 {
 	private StringBuffer buf;
 	private SDKInterface m_pMain = null;
@@ -14,10 +12,6 @@ public class DriverContentHandle implements ContentHandler
 	public void SetParam(SDKInterface pMain)
 	{
 		m_pMain = pMain;
-	}
-
-	public void endDocument() throws SAXException
-	{
 	}
 
 	public void endElement(String namespaceURI, String localName, String fullName) throws SAXException
@@ -30,41 +24,13 @@ public class DriverContentHandle implements ContentHandler
 		}
 	}
 
-	public void setDocumentLocator(Locator locator)
-	{
-	}
-
 	public void startDocument() throws SAXException
 	{
 		buf = new StringBuffer();
 	}
 
-	public void processingInstruction(String target, String instruction) throws SAXException
-	{
-	}
-
-	public void startPrefixMapping(String prefix, String uri)
-	{
-	}
-
-	public void endPrefixMapping(String prefix)
-	{
-	}
-
-	public void startElement(String namespaceURI, String localName, String fullName, Attributes attributes) throws SAXException
-	{
-	}
-
 	public void characters(char[] chars, int start, int length) throws SAXException
 	{
 		buf.append(chars, start, length);
-	}
-
-	public void ignorableWhitespace(char[] chars, int start, int length) throws SAXException
-	{
-	}
-
-	public void skippedEntity(String name) throws SAXException
-	{
 	}
 }

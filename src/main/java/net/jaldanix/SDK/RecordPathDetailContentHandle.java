@@ -1,12 +1,10 @@
 package net.jaldanix.SDK;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.ContentHandler;
-import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 // Record element: </RecordPathInfo> (OID, RecordPath, AllocateSize, RecycleType).
-public class RecordPathDetailContentHandle implements ContentHandler
+public class RecordPathDetailContentHandle extends DefaultHandler
 {
 	private StringBuffer buf;
 	private RecordPathDetailInfo m_CurPath;
@@ -16,10 +14,6 @@ public class RecordPathDetailContentHandle implements ContentHandler
 	{
 		m_CurPath = new RecordPathDetailInfo();
 		m_pMain = pMain;
-	}
-
-	public void endDocument() throws SAXException
-	{
 	}
 
 	public void endElement(String namespaceURI, String localName, String fullName) throws SAXException
@@ -48,41 +42,13 @@ public class RecordPathDetailContentHandle implements ContentHandler
 		}
 	}
 
-	public void setDocumentLocator(Locator locator)
-	{
-	}
-
 	public void startDocument() throws SAXException
 	{
 		buf = new StringBuffer();
 	}
 
-	public void processingInstruction(String target, String instruction) throws SAXException
-	{
-	}
-
-	public void startPrefixMapping(String prefix, String uri)
-	{
-	}
-
-	public void endPrefixMapping(String prefix)
-	{
-	}
-
-	public void startElement(String namespaceURI, String localName, String fullName, Attributes attributes) throws SAXException
-	{
-	}
-
 	public void characters(char[] chars, int start, int length) throws SAXException
 	{
 		buf.append(chars, start, length);
-	}
-
-	public void ignorableWhitespace(char[] chars, int start, int length) throws SAXException
-	{
-	}
-
-	public void skippedEntity(String name) throws SAXException
-	{
 	}
 }

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -51,18 +50,7 @@ public class AthenaServer
 			{
 				reply = ng(e.toString());
 			}
-			try
-			{
-				byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(200, out.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(out);
-				os.close();
-			}
-			catch (Exception e)
-			{
-				ex.close();
-			}
+			UEServer.send(ex, 200, reply);
 		});
 		s_http.start();
 	}

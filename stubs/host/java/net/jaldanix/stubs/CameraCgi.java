@@ -8,7 +8,6 @@ package net.jaldanix.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -19,7 +18,6 @@ import java.util.Map;
 
 public class CameraCgi
 {
-	public static final String HOST = "127.0.0.1";
 	public static final int PORT = 8080;
 	public static final String MAC = "00:11:22:33:CC:03";
 	public static final String PASSWORD = "";
@@ -56,17 +54,17 @@ public class CameraCgi
 			String expected = "Basic " + Base64.getEncoder().encodeToString(("admin:" + PASSWORD).getBytes(StandardCharsets.UTF_8));
 			if (!expected.equals(auth))
 			{
-				send(ex, 401, "Unauthorized");
+				UEServer.send(ex, 401, "Unauthorized");
 				return;
 			}
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> query = query(ex.getRequestURI().getRawQuery());
 			if (path.equals("/asp/config.cgi") && "list".equals(query.get("action")))
-				send(ex, 200, list());
+				UEServer.send(ex, 200, list());
 			else if (path.equals("/date.cgi"))
-				send(ex, 200, new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+				UEServer.send(ex, 200, new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
 			else if (path.equals("/asp/test.cgi") && "ap_info".equals(query.get("action")))
-				send(ex, 200, apInfo());
+				UEServer.send(ex, 200, apInfo());
 			else if (path.equals("/cgi-bin/admin/config.cgi") && "update".equals(query.get("action")))
 			{
 				synchronized (s_settings)
@@ -75,14 +73,14 @@ public class CameraCgi
 						if (e.getKey().contains("."))
 							s_settings.put(e.getKey(), e.getValue());
 				}
-				send(ex, 200, "OK");
+				UEServer.send(ex, 200, "OK");
 			}
 			else
-				send(ex, 404, "Not Found");
+				UEServer.send(ex, 404, "Not Found");
 		}
 		catch (Exception e)
 		{
-			send(ex, 500, e.toString());
+			UEServer.send(ex, 500, e.toString());
 		}
 	}
 
@@ -118,21 +116,5 @@ public class CameraCgi
 				m.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
 		}
 		return m;
-	}
-
-	private static void send(HttpExchange ex, int code, String reply)
-	{
-		try
-		{
-			byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(code, out.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(out);
-			os.close();
-		}
-		catch (Exception e)
-		{
-			ex.close();
-		}
 	}
 }

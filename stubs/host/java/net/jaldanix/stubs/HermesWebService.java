@@ -7,7 +7,6 @@ package net.jaldanix.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -18,7 +17,6 @@ import java.util.Map;
 
 public class HermesWebService
 {
-	public static final String HOST = "127.0.0.1";
 	public static final int PORT = 8090;
 	public static final String PATH = "/hermes/";
 	/** Device models the service knows, and the role type of their devices. */
@@ -79,19 +77,8 @@ public class HermesWebService
 		{
 			reply = result("E00003");
 		}
-		try
-		{
-			byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-			ex.sendResponseHeaders(200, out.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(out);
-			os.close();
-		}
-		catch (Exception e)
-		{
-			ex.close();
-		}
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		UEServer.send(ex, 200, reply);
 	}
 
 	private static Map<String, String> form(String body) throws Exception

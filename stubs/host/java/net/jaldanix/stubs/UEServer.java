@@ -213,7 +213,8 @@ public class UEServer
 		}
 	}
 
-	private static void send(HttpExchange ex, int code, String reply)
+	/** Sends reply as the response body, UTF-8. */
+	public static void send(HttpExchange ex, int code, String reply)
 	{
 		try
 		{

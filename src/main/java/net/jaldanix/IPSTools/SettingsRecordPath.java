@@ -532,7 +532,8 @@ public class SettingsRecordPath extends Activity {
 				Common.m_pSDK.m_DirList.clear();
 				// ".." must stay at index 0 because the click handler treats row 0 as "up".
 				Common.m_pSDK.m_DirList.add("..");
-				Common.m_pSDK.DirectoryInfo(txt_RecentLocation.getText().toString());
+				// Spaces in the path are sent as the numeric character reference &#32;.
+				Common.m_pSDK.DirectoryInfo(txt_RecentLocation.getText().toString().replace(" ","&#32;"));
 				
 				if (UpdateSpace) {
 					String availabelSpace = Common.m_pSDK.AvailableFreeSpace(txt_RecentLocation.getText().toString());
@@ -651,7 +652,7 @@ public class SettingsRecordPath extends Activity {
 				}
 				Common.m_pSDK.m_DirList.clear();
 				Common.m_pSDK.m_DirList.add("..");
-				Common.m_pSDK.DirectoryInfo(txt_RecentLocation.getText().toString());
+				Common.m_pSDK.DirectoryInfo(txt_RecentLocation.getText().toString().replace(" ","&#32;"));
 				m_handle.sendEmptyMessage(7);
 			}
 		});

@@ -738,11 +738,11 @@ public class viewer extends Activity implements CallBackFun {
 		view_h = layout_control.getBottom() - layout_control.getTop();
 		surfaceViewHW_BackLayout.setVisibility(View.GONE);
 		// Any focus change resets the display to multi view. In one-view mode it also replays
-		// the channel last chosen (channel 0 at first).
+		// channel 0.
 		Common.m_pSDK.SetMultiViewMode();
 
 		if (just_used_one_view) {
-			Play(channelString[0] == null ? 0 : Integer.parseInt(channelString[0]) - 1);
+			Play(0);
 		}
 
 	}

@@ -36,7 +36,8 @@ public class RecordPathJobs
 		});
 		UEServer.job("DirectoryInfo", (inner, msg) ->
 		{
-			String path = UEServer.text(inner, "Path");
+			// The app sends the spaces of this path as the character reference &#32;.
+			String path = UEServer.text(inner, "Path").replace("&#32;", " ");
 			Element folder = find(path);
 			if (folder == null)
 				return UEServer.error("2", "Path not found: " + path);

@@ -86,6 +86,25 @@ public class HermesTest
 	}
 
 	@Test
+	public void wizardActivatesAnExistingAccount() throws Exception
+	{
+		registered(MAIL, "secret1");
+		Activity w = Robolectric.buildActivity(SettingsWizardHermesDDS.class).setup().get();
+		w.findViewById(R.id.btn_next).performClick();
+		type(w, R.id.txtMail, MAIL);
+		w.findViewById(R.id.btn_next).performClick();
+		waitShown(w, R.id.wiz_s_h5);
+		assertEquals(MAIL, text(w, R.id.txtMail1));
+		type(w, R.id.txtHermesPassword, "secret1");
+		w.findViewById(R.id.btn_next).performClick();
+		waitShown(w, R.id.wiz_s_h3);
+		type(w, R.id.txtVerificationCode, HermesWebService.registerCode(MAIL));
+		w.findViewById(R.id.btn_next).performClick();
+		String done = w.getString(R.string.lbl_wh_7b);
+		assertTrue(TestSupport.waitFor(10000, () -> text(w, R.id.wiz_h7_1).equals(done)));
+	}
+
+	@Test
 	public void bypassEndsTheWizard() throws Exception
 	{
 		Activity w = Robolectric.buildActivity(SettingsWizardHermesDDS.class).setup().get();
@@ -168,8 +187,8 @@ public class HermesTest
 		}
 	}
 
-	/** An activated account made through the web service, with the UE device when asked. */
-	private void account(String mail, String pwd, boolean withDevice)
+	/** An account registered through the web service, not yet activated. */
+	private void registered(String mail, String pwd)
 	{
 		SharedPreferencesCredentialStore cs = SharedPreferencesCredentialStore
 			.getInstance(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
@@ -177,6 +196,12 @@ public class HermesTest
 		cs.setMD5Password(Common.m_pSDK.m_pTask.TASKEncodeMD5(pwd));
 		cs.setDeviceName("UE_1");
 		new WebServicesApi(RuntimeEnvironment.getApplication(), "HDMemberAction").webServiceRequest(null);
+	}
+
+	/** An activated account made through the web service, with the UE device when asked. */
+	private void account(String mail, String pwd, boolean withDevice)
+	{
+		registered(mail, pwd);
 		HashMap<String, String> props = new HashMap<String, String>();
 		props.put("code", HermesWebService.registerCode(mail));
 		new WebServicesApi(RuntimeEnvironment.getApplication(), "HDMemberRegisterCodeUp").webServiceRequest(props);

@@ -33,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest
@@ -174,12 +176,18 @@ public class LiveViewTest
 	}
 
 	@Test
-	public void soundButtonFlipsPreferenceAndIcon() throws Exception
+	public void soundButtonFlipsPreferenceIconAndAudio() throws Exception
 	{
+		AtomicInteger written = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.addAndGet(data.length));
 		open(false);
+		m_viewer.findViewById(R.id.Ch3).performClick();
+		assertEquals("Channel3:Lobby PTZ", info());
 		View sound = m_viewer.findViewById(R.id.button_Sound);
 		assertEquals(R.drawable.but_sound_off, shadowOf(sound.getBackground()).getCreatedFromResId());
+		assertFalse(TestSupport.waitFor(1500, () -> written.get() > 0));
 		sound.performClick();
+		assertTrue(TestSupport.waitFor(3000, () -> written.get() > 0));
 		assertTrue(m_viewer.getSharedPreferences("preferences", 0).getBoolean("Sound", false));
 		assertEquals(R.drawable.but_sound_on, shadowOf(sound.getBackground()).getCreatedFromResId());
 		assertTrue(Common.m_pSDK.m_bEnableAudio);

@@ -22,7 +22,6 @@ import net.jaldanix.IPSTools.CameraListActivity;
 import net.jaldanix.IPSTools.R;
 import net.jaldanix.IPSTools.SettingsDevices;
 import net.jaldanix.SDK.Common;
-import net.jaldanix.SDK.SDKInterface;
 import net.jaldanix.stubs.DeviceJobs;
 import net.jaldanix.stubs.UEServer;
 
@@ -49,10 +48,7 @@ public class DevicesTest
 	@Before
 	public void setUp() throws Exception
 	{
-		TestSupport.setUp();
-		Common.m_pSDK = (SDKInterface) RuntimeEnvironment.getApplication();
-		Common.m_pSDK.InitSDK();
-		Common.m_pSDK.LoginViaIP("127.0.0.1", 8000, "admin", "admin");
+		TestSupport.logIn();
 		Common.m_pSDK.m_nDeviceSupport = 0;
 	}
 

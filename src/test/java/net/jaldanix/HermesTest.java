@@ -19,7 +19,6 @@ import net.jaldanix.IPSTools.R;
 import net.jaldanix.IPSTools.SettingsHermesDDS;
 import net.jaldanix.IPSTools.SettingsWizardHermesDDS;
 import net.jaldanix.SDK.Common;
-import net.jaldanix.SDK.SDKInterface;
 import net.jaldanix.WebServices.ErrorMapping;
 import net.jaldanix.WebServices.WebServicesApi;
 import net.jaldanix.store.SharedPreferencesCredentialStore;
@@ -44,11 +43,8 @@ public class HermesTest
 	@Before
 	public void setUp() throws Exception
 	{
-		TestSupport.setUp();
+		TestSupport.logIn();
 		MainActivity.modelName = "";
-		Common.m_pSDK = (SDKInterface) RuntimeEnvironment.getApplication();
-		Common.m_pSDK.InitSDK();
-		assertEquals(0, Common.m_pSDK.LoginViaIP("127.0.0.1", 8000, "admin", "admin"));
 	}
 
 	@Test

@@ -47,10 +47,7 @@ public class LiveViewTest
 	@Before
 	public void setUp() throws Exception
 	{
-		TestSupport.setUp();
-		Common.m_pSDK = (SDKInterface) RuntimeEnvironment.getApplication();
-		Common.m_pSDK.InitSDK();
-		assertEquals(0, Common.m_pSDK.LoginViaIP("127.0.0.1", 8000, "admin", "admin"));
+		TestSupport.logIn();
 	}
 
 	@After

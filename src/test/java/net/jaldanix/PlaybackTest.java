@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import net.jaldanix.IPSTools.R;
 import net.jaldanix.SDK.Common;
-import net.jaldanix.SDK.SDKInterface;
 import net.jaldanix.elookplayer.Playback_List_by_Day_Item;
 import net.jaldanix.elookplayer.Playback_Player;
 import net.jaldanix.elookplayer.Playback_new;
@@ -44,10 +43,7 @@ public class PlaybackTest
 	@Before
 	public void setUp() throws Exception
 	{
-		TestSupport.setUp();
-		Common.m_pSDK = (SDKInterface) RuntimeEnvironment.getApplication();
-		Common.m_pSDK.InitSDK();
-		Common.m_pSDK.LoginViaIP("127.0.0.1", 8000, "admin", "admin");
+		TestSupport.logIn();
 	}
 
 	@After

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import net.jaldanix.IPSTools.R;
 import net.jaldanix.IPSTools.SettingsRecordPath;
 import net.jaldanix.SDK.Common;
-import net.jaldanix.SDK.SDKInterface;
 import net.jaldanix.stubs.UEServer;
 
 import org.junit.Before;
@@ -34,10 +33,7 @@ public class RecordPathTest
 	@Before
 	public void setUp() throws Exception
 	{
-		TestSupport.setUp();
-		Common.m_pSDK = (SDKInterface) RuntimeEnvironment.getApplication();
-		Common.m_pSDK.InitSDK();
-		Common.m_pSDK.LoginViaIP("127.0.0.1", 8000, "admin", "admin");
+		TestSupport.logIn();
 	}
 
 	@Test

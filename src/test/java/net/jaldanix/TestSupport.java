@@ -45,6 +45,16 @@ public class TestSupport
 		connectWifi(RuntimeEnvironment.getApplication());
 	}
 
+	/** setUp, then the app's own SDK logs in to the UE stand-in as admin, as MainActivity does. */
+	public static void logIn() throws Exception
+	{
+		setUp();
+		Common.m_pSDK = (SDKInterface) RuntimeEnvironment.getApplication();
+		Common.m_pSDK.InitSDK();
+		if (Common.m_pSDK.LoginViaIP("127.0.0.1", 8000, "admin", "admin") != 0)
+			throw new AssertionError("admin login failed");
+	}
+
 	public static void connectWifi(Context ctx) throws Exception
 	{
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -23,7 +23,6 @@ import net.jaldanix.IPSTools.SettingsAthenaUser;
 import net.jaldanix.IPSTools.SettingsUser;
 import net.jaldanix.IPSTools.athena_Setting;
 import net.jaldanix.SDK.Common;
-import net.jaldanix.SDK.SDKInterface;
 import net.jaldanix.store.SharedPreferencesCredentialStore;
 import net.jaldanix.stubs.AthenaServer;
 import net.jaldanix.stubs.UEServer;
@@ -51,10 +50,7 @@ public class UserAthenaTest
 	@Before
 	public void setUp() throws Exception
 	{
-		TestSupport.setUp();
-		Common.m_pSDK = (SDKInterface) RuntimeEnvironment.getApplication();
-		Common.m_pSDK.InitSDK();
-		assertEquals(0, Common.m_pSDK.LoginViaIP("127.0.0.1", 8000, "admin", "admin"));
+		TestSupport.logIn();
 	}
 
 	@Test

@@ -28,7 +28,6 @@ import net.jaldanix.IPSTools.SettingsWizardAddIO;
 import net.jaldanix.IPSTools.SettingsWizardHermesDDS;
 import net.jaldanix.SDK.CameraDetailInfo;
 import net.jaldanix.SDK.Common;
-import net.jaldanix.SDK.SDKInterface;
 import net.jaldanix.stubs.CameraCgi;
 import net.jaldanix.stubs.DeviceJobs;
 import net.jaldanix.stubs.UEServer;
@@ -54,11 +53,8 @@ public class WizardTest
 	@Before
 	public void setUp() throws Exception
 	{
-		TestSupport.setUp();
+		TestSupport.logIn();
 		m_app = RuntimeEnvironment.getApplication();
-		Common.m_pSDK = (SDKInterface) m_app;
-		Common.m_pSDK.InitSDK();
-		assertEquals(0, Common.m_pSDK.LoginViaIP("127.0.0.1", 8000, "admin", "admin"));
 		List<ScanResult> scan = new ArrayList<ScanResult>();
 		for (String[] n : CameraCgi.NETWORKS)
 		{

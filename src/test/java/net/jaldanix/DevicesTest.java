@@ -123,7 +123,7 @@ public class DevicesTest
 	{
 		open();
 		String rec = " " + m_screen.getString(R.string.lblRecoding);
-		assertEquals(Arrays.asList("Front Door" + rec + "|127.0.0.1", "Parking|127.0.0.1", "Lobby PTZ" + rec + "|127.0.0.1",
+		assertEquals(Arrays.asList("Front Door" + rec + "|127.0.0.11", "Parking|127.0.0.12", "Lobby PTZ" + rec + "|127.0.0.13",
 			"|", "|", "|", "|", "|", "UBox2-0-1|127.0.0.1"), rows());
 		assertEquals(View.GONE, row("UBox2").findViewById(R.id.btnModify).getVisibility());
 		assertEquals(View.VISIBLE, row("Parking").findViewById(R.id.btnModify).getVisibility());
@@ -146,11 +146,19 @@ public class DevicesTest
 		assertEquals(Arrays.asList("H264"), items(codec));
 		assertEquals(Arrays.asList("640x480", "320x240"), items(size));
 		assertEquals("320x240", ((Spinner) v.findViewById(R.id.v_mobile_resolution)).getSelectedItem());
+		assertEquals("640x480", ((Spinner) v.findViewById(R.id.v_resolution)).getSelectedItem());
 		((EditText) v.findViewById(R.id.txt_cameraName)).setText("Gate");
+		((Spinner) v.findViewById(R.id.v_resolution)).setSelection(1);
 		ok();
 		assertTrue(dialogShows(m_screen, R.string.lblUpdateSuccess));
-		assertTrue(TestSupport.waitFor(5000, () -> rows().contains("Gate|127.0.0.1")));
+		assertTrue(TestSupport.waitFor(5000, () -> rows().contains("Gate|127.0.0.12")));
 		assertEquals("Gate", DeviceJobs.own(DeviceJobs.find("DeviceDetailOID", "13"), "DeviceName"));
+
+		// The changed display stream shows again on reopening.
+		ok();
+		row("Gate").findViewById(R.id.btnModify).performClick();
+		TestSupport.waitFor(300, () -> false);
+		assertEquals("320x240", ((Spinner) dialogView().findViewById(R.id.v_resolution)).getSelectedItem());
 	}
 
 	@Test
@@ -263,9 +271,13 @@ public class DevicesTest
 		return add;
 	}
 
+	/** Types into the field as a user does: it takes the focus first (Robolectric's activity keeps it apart). */
 	private static void type(Activity a, int id, String text)
 	{
-		((EditText) a.findViewById(id)).setText(text);
+		EditText field = (EditText) a.findViewById(id);
+		field.requestFocus();
+		shadowOf(a).setCurrentFocus(field);
+		field.setText(text);
 	}
 
 	@Test
@@ -306,7 +318,7 @@ public class DevicesTest
 	public void addDeviceRefusesAtMaxVideoAndWhenTheServerRefuses() throws Exception
 	{
 		AddDevice add = addDevice();
-		type(add, R.id.txt_IP, "127.0.0.1");
+		type(add, R.id.txt_IP, "127.0.0.11");
 		type(add, R.id.txt_Port, "8101");
 		type(add, R.id.txt_DeviceName, "Twin");
 		add.findViewById(R.id.btn_OK).performClick();

@@ -8,20 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import net.jaldanix.IPSTools.MainActivity;
 import net.jaldanix.IPSTools.R;
 import net.jaldanix.IPSTools.SettingsHermesDDS;
 import net.jaldanix.IPSTools.SettingsWizardHermesDDS;
+import net.jaldanix.IPSTools.athena_Setting;
 import net.jaldanix.SDK.Common;
 import net.jaldanix.WebServices.ErrorMapping;
 import net.jaldanix.WebServices.WebServicesApi;
 import net.jaldanix.store.SharedPreferencesCredentialStore;
+import net.jaldanix.stubs.AthenaServer;
 import net.jaldanix.stubs.HermesWebService;
 import net.jaldanix.stubs.UEServer;
 
@@ -44,7 +46,6 @@ public class HermesTest
 	public void setUp() throws Exception
 	{
 		TestSupport.logIn();
-		MainActivity.modelName = "";
 	}
 
 	@Test
@@ -84,6 +85,32 @@ public class HermesTest
 	@Test
 	public void wizardActivatesAnExistingAccount() throws Exception
 	{
+		Activity w = activateExisting();
+		String done = w.getString(R.string.lbl_wh_7b);
+		assertTrue(TestSupport.waitFor(10000, () -> text(w, R.id.wiz_h7_1).equals(done)));
+	}
+
+	@Test
+	public void wizardAsksForTheGatewayPasswordThatItRefused() throws Exception
+	{
+		athena_Setting gateway = new athena_Setting();
+		gateway.InitSDK();
+		assertEquals(0, gateway.Login("127.0.0.1", 8016, "Admin", "12345"));
+		gateway.SubmitRequest("SaveAdminPwd", "<UniMSG><Command>SaveAdminPwd</Command><Config><Admin>"
+			+ Common.m_pSDK.m_pTask.TASKEncodeMD5("gate9") + "</Admin></Config></UniMSG>");
+		Activity w = activateExisting();
+		AlertDialog prompt = waitDialog(null);
+		assertEquals(w.getString(R.string.lblEnterAthenaPassword), message(prompt));
+		assertTrue(TestSupport.waitFor(5000, () -> text(w, R.id.wiz_h7_1)
+			.equals("The Hermes DDS setup failed. The Athena gateway setting could not be saved.")));
+		((EditText) prompt.findViewById(R.id.edit_athena_password)).setText("gate9");
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestSupport.waitFor(5000, () -> MAIL.equals(UEServer.text(AthenaServer.athena, "Account"))));
+	}
+
+	/** The wizard on an account that is registered but not yet activated, up to its last step. */
+	private Activity activateExisting() throws Exception
+	{
 		registered(MAIL, "secret1");
 		Activity w = Robolectric.buildActivity(SettingsWizardHermesDDS.class).setup().get();
 		w.findViewById(R.id.btn_next).performClick();
@@ -96,8 +123,7 @@ public class HermesTest
 		waitShown(w, R.id.wiz_s_h3);
 		type(w, R.id.txtVerificationCode, HermesWebService.registerCode(MAIL));
 		w.findViewById(R.id.btn_next).performClick();
-		String done = w.getString(R.string.lbl_wh_7b);
-		assertTrue(TestSupport.waitFor(10000, () -> text(w, R.id.wiz_h7_1).equals(done)));
+		return w;
 	}
 
 	@Test

@@ -192,6 +192,28 @@ public class WizardTest
 	}
 
 	@Test
+	public void addCameraEndsOnTheFailurePageWhenTheCameraCannotJoinTheNetwork() throws Exception
+	{
+		SettingsWizardAddCamera a = searchCamera();
+		clickRow(a, R.id.list_wifi, 0);
+		click(a, R.id.btn_next);
+		((EditText) a.findViewById(R.id.txtWiFiPassword)).setText("secret");
+		CameraCgi.NETWORKS[0][0] = "OutOfRange";
+		try
+		{
+			click(a, R.id.btn_next);
+			assertTrue(shows(a, R.string.lbl_wad_camera8e));
+		}
+		finally
+		{
+			CameraCgi.NETWORKS[0][0] = "HomeNet";
+		}
+		click(a, R.id.btn_next);
+		assertTrue(a.isFinishing());
+		assertNull(device("127.0.0.1", "8080"));
+	}
+
+	@Test
 	public void addCameraWithoutCameraOrRoom() throws Exception
 	{
 		Element network = UEServer.children(UEServer.section("Devices"), "Network").get(0);

@@ -841,7 +841,7 @@ public class AddDevice extends Activity {
     	if(v == btn_OK){
     		
     		InputMethodManager keyboard = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-			if(getCurrentFocus()!=null) keyboard.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			keyboard.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			
 			// The dialog is shown before the request starts. It is closed either by the limit
 			// branch below or by add_Device_Handler.

@@ -631,7 +631,7 @@ public class MainActivity extends Activity
 			{ 
 				// The casts are unchecked; the files must hold a HashMap<String, String> and a
 				// List<String>, as save_settings writes them.
-				IPlist.putAll((HashMap<String, String>)inputStream.readObject()); 
+				IPlist = (HashMap<String, String>)inputStream.readObject(); 
 				IPlistName_tmp = (List<String>)inputStream_key.readObject(); 
 				inputStream.close(); 
 				inputStream_key.close(); 

@@ -720,12 +720,13 @@ public class SettingsDevices extends Activity implements CallBackFun{
 												
 												if(Common.isValid(cameraName.getText().toString())){
 													boolean name_exist = false;
-													// The name check ignores case and skips the edited
-													// device itself, so keeping the current name passes.
+													// The name check ignores case and skips any entry
+													// with the same NetworkIP as the edited device, so
+													// keeping the current name passes.
 													for(int j = 0 ; j < Common.m_pSDK.m_DeviceDetailArray.size() ; j++)
 													{
 														if(cameraName.getText().toString().equalsIgnoreCase(Common.m_pSDK.m_DeviceDetailArray.get(j).DeviceName) 
-																&& Common.m_pSDK.m_DeviceDetailArray.get(j) != detailInfo)
+																&& !detailInfo.NetworkIP.equals(Common.m_pSDK.m_DeviceDetailArray.get(j).NetworkIP))
 														{
 															name_exist = true;
 															break;

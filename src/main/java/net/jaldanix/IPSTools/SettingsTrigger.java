@@ -338,11 +338,6 @@ public class SettingsTrigger extends Activity implements CallBackFun {
 		Log.i("SettingsTrigger", "onDestroy()");
 		// The shared alarm list is emptied when this screen is destroyed.
 		Common.m_pSDK.m_AlarmList.clear();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
 		unregisterReceiver(receiver1);
 	}
 

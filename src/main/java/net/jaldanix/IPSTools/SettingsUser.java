@@ -118,7 +118,7 @@ public class SettingsUser extends Activity implements UserListCallBackFun
     	
 		super.onStop();	
 		EasyTracker.getInstance().activityStop(this);
-		if(g_pSetting!=null) g_pSetting.Clear();
+		g_pSetting.Clear();
 		athean_login=false;
 		g_pSetting=null;
 	}

@@ -131,7 +131,7 @@ public class SettingsWizardAddCamera extends Activity
 		setContentView(R.layout.activity_settings_wizard_add_camera);
 		
 		Bundle b = this.getIntent().getExtras();
-	    if(b != null && ("1".equals(b.getString("page"))))
+	    if(b != null && (b.getString("page").equals("1")))
 	    	page = 1;
 	    
 	    if( Common.m_strProductVer.contains("-ST") )
@@ -604,12 +604,14 @@ public class SettingsWizardAddCamera extends Activity
 	        }
 	        else if(nResult==1)
 	        {
+				page = 8;
 				changeLayout(8, -1);
 				wiz_camera8_1.setText(R.string.lbl_wad_camera8d);
 				wiz_camera8_2.setText(R.string.lbl_wad_camera8d1);
 	        }
 	        else if(nResult==2)
 	        {
+				page = 8;
 				changeLayout(8, -1);
 				wiz_camera8_1.setText(R.string.lbl_wad_camera8e);
 				wiz_camera8_2.setText(R.string.lbl_wad_camera8e1);
@@ -991,7 +993,7 @@ public class SettingsWizardAddCamera extends Activity
 					String strCipherMode = "";
 		    		for (int i=0; i<lines.length; i++) 
 		    		{
-		        		if(i > 0 && i + 6 < lines.length && lines[i].contains("SSID:"+m_strWiFiAP_selected) && lines[i-1].contains("MAC:"+m_strWiFiAP_bssid))
+		        		if(lines[i].contains("SSID:"+m_strWiFiAP_selected) && lines[i-1].contains("MAC:"+m_strWiFiAP_bssid))
 		        		{        			
 		            		strMac = lines[i-1].substring(4);
 		            		strMode = lines[i+1].substring(5);

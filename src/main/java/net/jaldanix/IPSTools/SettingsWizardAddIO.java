@@ -79,7 +79,7 @@ public class SettingsWizardAddIO extends Activity {
 		if (bundle != null) {
 			// A "page" extra equal to "1" opens the wizard on the first measurement page and skips
 			// the welcome page.
-			if ("1".equals(bundle.getString("page"))) page = 1;
+			if (bundle.getString("page").equals("1")) page = 1;
 		}
 
 		// 取得選單項目

@@ -814,6 +814,12 @@ public class SettingsWizardHermesDDS extends Activity {
 				athean_settings_success = true;
 			}
 		}
+		else {
+			// wrong GW password: tcpHandler asks for it and calls login_athena again
+			Message msg = tcpHandler.obtainMessage();
+			msg.arg1 = 1;
+			tcpHandler.sendMessage(msg);
+		}
 		
 	}	
 

@@ -70,7 +70,7 @@ public class SDKInterface extends Application
 	public ArrayList <CameraDetailInfo>			m_DeviceDetailArray = new ArrayList<CameraDetailInfo>();
 	public ArrayList <PlayView>					m_PlayViewArray = new ArrayList<PlayView>();
 	public ArrayList							m_ServerInfoArray = new ArrayList();
-	public ArrayList <UserDetailInfo>			m_UserListArray = new ArrayList<UserDetailInfo>();
+	public ArrayList							m_UserListArray = new ArrayList();
 	public ArrayList <CameraListDetailInfo>		m_CameraListArray = new ArrayList<CameraListDetailInfo>();
 	public ArrayList <CameraListLoadType>		m_CameraListLoadTypeArray = new ArrayList<CameraListLoadType>();
 	public ArrayList <CameraListLoadType>		m_CameraAddList = new ArrayList<CameraListLoadType>();

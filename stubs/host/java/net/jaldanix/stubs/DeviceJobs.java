@@ -127,7 +127,7 @@ public class DeviceJobs
 			return UEServer.error("1001", "No video " + oid);
 		UEServer.set(d, "DeviceName", UEServer.text(inner, "DeviceName"));
 		UEServer.set(d, "SchdRecordMethod", UEServer.text(inner, "SchdRecordMethod"));
-		String stream = xmlText(inner, "StreamXML");
+		String stream = UEServer.text(inner, "StreamXML");
 		if (!stream.equals(""))
 			UEServer.set(d, "StreamXML", stream);
 		return UEServer.reply("<RowAffects>1</RowAffects>");

@@ -1,6 +1,6 @@
 // Stand-in for the Athena gateway's UniTask native library (athena_libUniTask's natives), as a
 // Robolectric shadow. Submit sends the message to the gateway at ip:port by HTTP POST and returns
-// the reply one char per byte, as the native did; MD5/MD5PWD are MD5 in lower-case hex.
+// the reply one char per byte, as the native did; MD5 is MD5 in lower-case hex.
 package net.jaldanix.stubs;
 
 import net.jaldanix.IPSTools.athena_libUniTask;
@@ -29,12 +29,6 @@ public class ShadowAthenaLibUniTask
 
 	@Implementation
 	protected String MD5(String source)
-	{
-		return ShadowLibUniTask.md5(source);
-	}
-
-	@Implementation
-	protected String MD5PWD(String source)
 	{
 		return ShadowLibUniTask.md5(source);
 	}

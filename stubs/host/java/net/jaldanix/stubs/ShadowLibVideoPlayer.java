@@ -34,7 +34,6 @@ public class ShadowLibVideoPlayer
 		volatile boolean stop;
 		volatile boolean paused;
 		volatile boolean fullDecode = true;
-		volatile long lastFrame;
 	}
 
 	private boolean m_bHW;
@@ -153,28 +152,11 @@ public class ShadowLibVideoPlayer
 	}
 
 	@Implementation
-	protected boolean CheckReceiveStatus(int inst)
-	{
-		Player p = player(inst);
-		return p != null && System.currentTimeMillis() - p.lastFrame < 3000;
-	}
-
-	@Implementation
 	protected void SetFullDecodeStatus(int inst, boolean full)
 	{
 		Player p = player(inst);
 		if (p != null)
 			p.fullDecode = full;
-	}
-
-	@Implementation
-	protected void SetParameters(int inst, String frameCache, String frameRate)
-	{
-	}
-
-	@Implementation
-	protected void AudioDecode(int inst)
-	{
 	}
 
 	private synchronized Player player(int inst)
@@ -221,7 +203,6 @@ public class ShadowLibVideoPlayer
 					continue;
 				if (kind == 'V')
 				{
-					p.lastFrame = System.currentTimeMillis();
 					if (m_bHW)
 					{
 						byte[] au = h264(data, a, b, seq);

@@ -34,7 +34,6 @@ public class ShadowMediaPlayerFromIPS
 	private volatile int m_nSpeed = 1;
 	private volatile String m_strTip = "";
 	private volatile String m_strFrameTime = "";
-	private volatile int m_nFrames = 0;
 	private String m_strBaseUrl;
 	private Date m_dtStart;
 	private Thread m_thread;
@@ -74,26 +73,6 @@ public class ShadowMediaPlayerFromIPS
 	}
 
 	@Implementation
-	protected void jniJumpTo(float secs, boolean fromProgressBar, int idx)
-	{
-		if (m_strBaseUrl != null)
-			startAt((int) secs);
-	}
-
-	@Implementation
-	protected void jniReplay(int idx)
-	{
-		if (m_strBaseUrl != null)
-			startAt(0);
-	}
-
-	@Implementation
-	protected void jniClose(int idx)
-	{
-		stop();
-	}
-
-	@Implementation
 	protected void jniUnloadPlayer(int idx)
 	{
 		stop();
@@ -113,21 +92,9 @@ public class ShadowMediaPlayerFromIPS
 	}
 
 	@Implementation
-	protected String jniGetLocation(int idx)
-	{
-		return "";
-	}
-
-	@Implementation
 	protected String jniGetFrameTime(int idx)
 	{
 		return m_strFrameTime;
-	}
-
-	@Implementation
-	protected boolean jniCheckFrame(int idx)
-	{
-		return m_nFrames > 0;
 	}
 
 	private synchronized void startAt(final int from)
@@ -199,7 +166,6 @@ public class ShadowMediaPlayerFromIPS
 					break;
 				if (m_dtStart != null)
 					m_strFrameTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(m_dtStart.getTime() + ms));
-				m_nFrames++;
 				call("drawImage", new Class<?>[] { byte[].class, int.class, int.class, int.class }, frame, frame.length, w, h);
 				if (ms / 1000 != lastSecs)
 				{

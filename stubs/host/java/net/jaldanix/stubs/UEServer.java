@@ -44,7 +44,6 @@ public class UEServer
 
 	private static final Map<String, Job> s_jobs = new HashMap<String, Job>();
 	private static final Map<String, Job> s_dispatch = new HashMap<String, Job>();
-	private static final Map<String, Job> s_msgTypes = new HashMap<String, Job>();
 	private static final Map<String, Job> s_parameters = new HashMap<String, Job>();
 	/** Every request received, newest last (the outer message as text). */
 	public static final List<String> s_requests = new ArrayList<String>();
@@ -148,11 +147,6 @@ public class UEServer
 		s_parameters.put(command, job);
 	}
 
-	public static void msgType(String msgType, Job job)
-	{
-		s_msgTypes.put(msgType, job);
-	}
-
 	/** Answers one message as the server does. */
 	public static synchronized String handle(String body) throws Exception
 	{
@@ -183,10 +177,7 @@ public class UEServer
 				return error("404", "Unknown command " + text(inner, "Command"));
 			return job.run(inner, msg);
 		}
-		Job job = s_msgTypes.get(type);
-		if (job == null)
-			return error("404", "Unknown MsgType " + type);
-		return job.run(msg, msg);
+		return error("404", "Unknown MsgType " + type);
 	}
 
 	private static void discoveryLoop()

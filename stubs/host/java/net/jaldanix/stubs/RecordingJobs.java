@@ -2,7 +2,7 @@
 // <Recording> per recorded file (DeviceDetailOID, VideoFileName, StartTime, EndTime, VideoFileSize, Type:
 // S = schedule, anything else = alarm event). LoadSchdRecording / LoadAlarmRecording answer a camera's
 // files newest first, PageSize at a time, those ending before EndTime when it is given.
-// GET /playback?FileName=..&UserID=..&Password=..&From=seconds streams the frames of a file: header
+// GET /playback?FileName=..&UserID=..&Password=.. streams the frames of a file: header
 // X-Total-Seconds, then per frame int32 offset in ms, int16 width, int16 height, width*height RGB565
 // pixels (little endian); FRAMES_PER_SECOND frames per second of recording.
 package net.jaldanix.stubs;
@@ -99,13 +99,12 @@ public class RecordingJobs
 			}
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			int total = (int) ((f.parse(UEServer.text(rec, "EndTime")).getTime() - f.parse(UEServer.text(rec, "StartTime")).getTime()) / 1000);
-			int from = Integer.parseInt(q.getOrDefault("From", "0"));
 			int color = UEServer.text(rec, "VideoFileName").hashCode() & 0x7BEF;
 			ex.getResponseHeaders().add("X-Total-Seconds", String.valueOf(total));
 			ex.sendResponseHeaders(200, 0);
 			DataOutputStream out = new DataOutputStream(ex.getResponseBody());
 			byte[] pixels = new byte[FRAME_WIDTH * FRAME_HEIGHT * 2];
-			for (int n = from * FRAMES_PER_SECOND; n < total * FRAMES_PER_SECOND; n++)
+			for (int n = 0; n < total * FRAMES_PER_SECOND; n++)
 			{
 				// a plain picture of the file: its colour, with a white bar that moves across as the file plays
 				int bar = n * FRAME_WIDTH / (total * FRAMES_PER_SECOND);

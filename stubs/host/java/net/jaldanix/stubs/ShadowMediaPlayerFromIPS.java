@@ -52,7 +52,7 @@ public class ShadowMediaPlayerFromIPS
 		{
 			m_dtStart = null;
 		}
-		startAt(0);
+		startAt();
 	}
 
 	@Implementation
@@ -62,7 +62,7 @@ public class ShadowMediaPlayerFromIPS
 		if (m_nStatus == PAUSED)
 			m_nStatus = PLAYING;
 		else if (m_nStatus == IDLE && m_strBaseUrl != null)
-			startAt(0);
+			startAt();
 	}
 
 	@Implementation
@@ -97,12 +97,12 @@ public class ShadowMediaPlayerFromIPS
 		return m_strFrameTime;
 	}
 
-	private synchronized void startAt(final int from)
+	private synchronized void startAt()
 	{
 		stop();
 		m_nStatus = BUFFERING;
 		m_strTip = "Loading...";
-		m_thread = new Thread(() -> run(from), "MediaPlayer_from_IPS");
+		m_thread = new Thread(this::run, "MediaPlayer_from_IPS");
 		m_thread.setDaemon(true);
 		m_thread.start();
 	}
@@ -121,12 +121,12 @@ public class ShadowMediaPlayerFromIPS
 		}
 	}
 
-	private void run(int from)
+	private void run()
 	{
 		Thread me = Thread.currentThread();
 		try
 		{
-			HttpURLConnection conn = (HttpURLConnection) new URL(m_strBaseUrl + "&From=" + from).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(m_strBaseUrl).openConnection();
 			m_conn = conn;
 			conn.setConnectTimeout(5000);
 			if (conn.getResponseCode() != 200)
@@ -143,7 +143,7 @@ public class ShadowMediaPlayerFromIPS
 			m_nStatus = PLAYING;
 			DataInputStream in = new DataInputStream(conn.getInputStream());
 			long lastWall = System.currentTimeMillis();
-			int lastMs = from * 1000;
+			int lastMs = 0;
 			int lastSecs = -1;
 			while (m_thread == me)
 			{

@@ -298,6 +298,15 @@ public class WizardTest
 	}
 
 	@Test
+	public void triggerListKeepsEachTriggersActionDescription() throws Exception
+	{
+		openTrigger();
+		assertTrue(TestSupport.waitFor(10000, () -> Common.m_pSDK.m_AlarmList.size() == 2));
+		assertEquals("AA101", Common.m_pSDK.m_AlarmList.get(0).ActionDesc);
+		assertEquals("AA106", Common.m_pSDK.m_AlarmList.get(1).ActionDesc);
+	}
+
+	@Test
 	public void triggerNeedsTriggerAndTargetDevices() throws Exception
 	{
 		Element alarms = UEServer.section("Alarms");

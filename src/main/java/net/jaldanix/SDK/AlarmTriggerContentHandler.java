@@ -71,6 +71,8 @@ public class AlarmTriggerContentHandler implements ContentHandler {
 			szValue = buf.toString().trim();
 			if ( fullName.equals("ActionType") )
 				m_CurDeviceInfo.ActionType = (szValue==null)?"":szValue;
+			else if ( fullName.equals("ActionDesc") )
+				m_CurDeviceInfo.ActionDesc = (szValue==null)?"":szValue;
 			else if ( fullName.equals("AlarmContent") )
 				m_CurDeviceInfo.AlarmContent = (szValue==null)?"":szValue;
 			else if ( fullName.equals("AlarmID") )
@@ -91,6 +93,8 @@ public class AlarmTriggerContentHandler implements ContentHandler {
 				m_CurDeviceInfo.RelateActionType = (szValue==null)?"":szValue;
 			else if ( fullName.equals("RelateOID") )
 				m_CurDeviceInfo.RelateOID = (szValue==null)?"":szValue;
+			else if ( fullName.equals("RelateDevice") )
+				m_CurDeviceInfo.RelateDevice = (szValue==null)?"":szValue;
 			else if ( fullName.equals("ServiceID") )
 				m_CurDeviceInfo.ServiceID = (szValue==null)?"":szValue;
 			else if ( fullName.equals("Severity") )
@@ -106,6 +110,7 @@ public class AlarmTriggerContentHandler implements ContentHandler {
 		if ( fullName.equals("AlarmConfig") ) {
 			AlarmTrigger Device = new AlarmTrigger();
 			Device.ActionType = m_CurDeviceInfo.ActionType;
+			Device.ActionDesc = m_CurDeviceInfo.ActionDesc;
 			Device.AlarmContent = m_CurDeviceInfo.AlarmContent;
 			Device.AlarmID = m_CurDeviceInfo.AlarmID;
 			Device.AlarmType = m_CurDeviceInfo.AlarmType;
@@ -116,6 +121,7 @@ public class AlarmTriggerContentHandler implements ContentHandler {
 			Device.OID = m_CurDeviceInfo.OID;
 			Device.RelateActionType = m_CurDeviceInfo.RelateActionType;
 			Device.RelateOID = m_CurDeviceInfo.RelateOID;
+			Device.RelateDevice = m_CurDeviceInfo.RelateDevice;
 			Device.ServiceID = m_CurDeviceInfo.ServiceID;
 			Device.Severity = m_CurDeviceInfo.Severity;
 			Device.TriggerOID = m_CurDeviceInfo.TriggerOID;

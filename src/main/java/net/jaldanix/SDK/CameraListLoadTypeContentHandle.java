@@ -82,6 +82,8 @@ public class CameraListLoadTypeContentHandle implements ContentHandler {
                 String szValue = buf.toString().trim();
                 if (fullName.equals("ServiceID")) {
                     m_CurCameraListLoadType.ServiceID = szValue == null ? "" : szValue;
+                } else if (fullName.equals("NetworkIP")) {
+                    m_CurCameraListLoadType.NetworkIP = szValue == null ? "" : szValue;
                 } else if (fullName.equals("NetworkPort")) {
                     m_CurCameraListLoadType.NetworkPort = szValue == null ? "" : szValue;
                 }//ID:PWD

@@ -120,6 +120,7 @@ public class DeviceContentHandler implements ContentHandler{
 				Device.SchdRecordMethod = this.m_CurDeviceInfo.SchdRecordMethod;
 				Device.ServiceID = this.m_CurDeviceInfo.ServiceID;
 				Device.StreamXML = this.m_CurDeviceInfo.StreamXML;
+				Device.m_ZoomEnabled = this.m_CurDeviceInfo.m_ZoomEnabled;
 				
 				// 清空m_CurDeviceInfo資料
 				this.m_CurDeviceInfo.reset();

@@ -46,8 +46,8 @@ public class ProcessingThread_Handler extends Handler {
             // Do it due to the related Type
             switch (TYPE) {
 
-            // Only DONE and FAIL return. TIMEOUT leaves the inner switch through break, so the
-            // line below overwrites it with FAIL. Any other state also ends as FAIL.
+            // DONE, FAIL and TIMEOUT each return with their own end state. Any other state ends
+            // as FAIL.
             case SearchServer:                      // Search Server
                 
                 // Process by State
@@ -66,15 +66,15 @@ public class ProcessingThread_Handler extends Handler {
                     case TIMEOUT:   // Timeout
                         // Thread Timeout
                         ProcessThread.STATE = ProcessingThread.ENUM_THREADSTATE.TIMEOUT;
-                        break;
+                        return;
                 }
                 
                 // Set to fail
                 ProcessThread.STATE = ProcessingThread.ENUM_THREADSTATE.FAIL;
                 break;
-            // Same flow as SearchServer, with LoginStatus written alongside. A TIMEOUT is replaced
-            // by FAIL in both STATE and LoginStatus. This case and SearchServer never interrupt
-            // the thread.
+            // Same flow as SearchServer, with LoginStatus written alongside. A TIMEOUT is kept
+            // in both STATE and LoginStatus. This case and SearchServer never interrupt the
+            // thread.
             case Login:
 
                 // Process by State
@@ -102,7 +102,7 @@ public class ProcessingThread_Handler extends Handler {
                     // Save Login Status
                     Common.m_pSDK.LoginStatus = SDKInterface.ENUM_LOGINSTATUS.TIMEOUT;
 
-                    break;
+                    return;
                 }
 
                 // Set to fail

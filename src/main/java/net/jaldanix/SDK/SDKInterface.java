@@ -490,7 +490,9 @@ public class SDKInterface extends Application
 	{
 		int nRet=0;
 		Log.i(tag, "***ParseLoginResponse*** "+szResponse);
-		if(szResponse.isEmpty()==false && szResponse.indexOf("msgtype")>=0)
+		if(szResponse.isEmpty()==true)
+			nRet=-1;
+		else if(szResponse.indexOf("msgtype")>=0)
 		{
 			UniXML vXML=new UniXML(szResponse);
 
@@ -1976,7 +1978,8 @@ public class SDKInterface extends Application
 	protected ProcessingThread progressThread = null;
 
 	protected void QueryCamera(){
-		Looper.prepare();
+		if(Looper.myLooper()==null)
+			Looper.prepare();
 		
 		progressThread = new ProcessingThread();
 		Arr_Thread.set(ProcessingThread.ENUM_THREADTYPE.QueryCamera.ordinal(), progressThread);
@@ -2090,7 +2093,8 @@ public class SDKInterface extends Application
 	//----------------------------------------------------------------------------------------------------
 	public void Do_YouTube_SendRTMP(int pos){YouTube_SendRTMP(pos);}
 	protected void YouTube_SendRTMP(int pos){
-		Looper.prepare();
+		if(Looper.myLooper()==null)
+			Looper.prepare();
 		progressThread = new ProcessingThread();
 		this.Arr_Thread.set(ProcessingThread.ENUM_THREADTYPE.YouTube_Send_RTMP.ordinal(), progressThread);
 		progressThread.setState( ProcessingThread.ENUM_THREADSTATE.RUNNING );
@@ -2100,7 +2104,8 @@ public class SDKInterface extends Application
 	}	
 	
 	protected void YouTube_Query_LiveShow( int pos ){
-		Looper.prepare();
+		if(Looper.myLooper()==null)
+			Looper.prepare();
 		progressThread = new ProcessingThread();
 		this.Arr_Thread.set(ProcessingThread.ENUM_THREADTYPE.YouTube_LiveShow_Query.ordinal(), progressThread);
 		progressThread.setState( ProcessingThread.ENUM_THREADSTATE.RUNNING );
@@ -2121,7 +2126,8 @@ public class SDKInterface extends Application
 	public void Do_YouTube_Stop_LiveShow(int pos){YouTube_Stop_LiveShow(pos);}
 	
 	protected void YouTube_Stop_LiveShow(int pos){
-		Looper.prepare();
+		if(Looper.myLooper()==null)
+			Looper.prepare();
 		progressThread = new ProcessingThread();
 		this.Arr_Thread.set(ProcessingThread.ENUM_THREADTYPE.Youtube_LiveShow_Stop.ordinal(), progressThread);
 		progressThread.setState( ProcessingThread.ENUM_THREADSTATE.RUNNING );
@@ -2133,7 +2139,8 @@ public class SDKInterface extends Application
 	public void Do_YouTube_Init_LiveShow(int pos , YouTube_Parameter info){YouTube_Init_LiveShow(pos , info);}
 	
 	protected void YouTube_Init_LiveShow(int pos , YouTube_Parameter info){
-		Looper.prepare();
+		if(Looper.myLooper()==null)
+			Looper.prepare();
 		progressThread = new ProcessingThread();
 		this.Arr_Thread.set(ProcessingThread.ENUM_THREADTYPE.YouTube_LiveShow_Prepare.ordinal(), progressThread);
 		progressThread.setState( ProcessingThread.ENUM_THREADSTATE.RUNNING );
@@ -2145,7 +2152,8 @@ public class SDKInterface extends Application
 	public void Do_YouTube_Active_LiveShow(int pos){YouTube_Active_LiveShow(pos);}
 	
 	protected void YouTube_Active_LiveShow(int pos){
-		Looper.prepare();
+		if(Looper.myLooper()==null)
+			Looper.prepare();
 		progressThread = new ProcessingThread();
 		this.Arr_Thread.set(ProcessingThread.ENUM_THREADTYPE.Youtube_LiveShow_Active.ordinal(), progressThread);
 		progressThread.setState( ProcessingThread.ENUM_THREADSTATE.RUNNING );
@@ -2184,7 +2192,8 @@ public class SDKInterface extends Application
 	public void Do_Login(){Login();}
 	
 	protected void Login(){
-		Looper.prepare();
+		if(Looper.myLooper()==null)
+			Looper.prepare();
 		
 		progressThread = new ProcessingThread();
 		this.Arr_Thread.set(ProcessingThread.ENUM_THREADTYPE.Login.ordinal(), progressThread);
@@ -2204,7 +2213,8 @@ public class SDKInterface extends Application
 	public void Do_Relink(){Relink();}
 	
 	protected void Relink(){
-		Looper.prepare();
+		if(Looper.myLooper()==null)
+			Looper.prepare();
 		
 		progressThread = new ProcessingThread();
 		this.Arr_Thread.set(ProcessingThread.ENUM_THREADTYPE.Relink.ordinal(), progressThread);
@@ -2260,7 +2270,7 @@ public class SDKInterface extends Application
     		m_setPalyViewVisible.sendMessage(msg);
     		
     		// the full screen decoder is the one after the per-view decoders
-    		MediaAVCodec Decoder = m_ArrMediaAVCodecs.get(MAX_SUPPORT_CAMERA_NUMBER);
+    		MediaAVCodec Decoder = m_ArrMediaAVCodecs.get(m_PlayViewArray.size());
 			if(Decoder.getAVCodecParameter() == null){
 				Decoder.setDecodeParameter(codec, w, h);
 			}

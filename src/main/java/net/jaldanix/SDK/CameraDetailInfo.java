@@ -146,15 +146,15 @@ public class CameraDetailInfo extends Object  implements Serializable {
 	public String Resolution_L = "";
 	public String ResolutionList = "";
 /**
- * Clears the record so it can be reused. Unlike the field initialisers, AudioOn and DeviceKey
- * become "" here instead of "N" and "100".
+ * Clears the record so it can be reused. As in the field initialisers, AudioOn and DeviceKey
+ * become "N" and "100".
  */
 public  void reset(){
-   	AudioOn = "";
+   	AudioOn = "N";
    	DetailXML = "";
    	DeviceAccount = "";
    	DeviceDetailOID = "";
-   	DeviceKey = "";
+   	DeviceKey = "100";
    	DeviceLib = "";
    	DeviceModel = "";
    	DeviceName = "";

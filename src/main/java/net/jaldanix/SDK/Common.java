@@ -328,7 +328,8 @@ public class Common {
         }
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            int destCount = dest.toString().getBytes().length;
+            // The selected bytes dest[dstart, dend) are replaced, so they are not counted.
+            int destCount = dest.toString().getBytes().length - dest.subSequence(dstart, dend).toString().getBytes().length;
             int sourceCount = source.toString().getBytes().length;
             // MAX_EN is 10, dest holds 8 bytes and 3 bytes are typed, so 11 > 10. Returning ""
             // rejects the whole insertion rather than truncating it.

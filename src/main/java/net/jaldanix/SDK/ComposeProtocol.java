@@ -1,5 +1,7 @@
 package net.jaldanix.SDK;
 
+import android.net.Uri;
+
 /**
  * Builds the UniMSG XML strings sent to the server. Every value placed in an outer element is
  * escaped once, and every value placed inside a nested, escaped UniMSG is escaped twice.
@@ -664,7 +666,7 @@ public class ComposeProtocol
 	protected static String PushRTMP(int No, String url)
 	{
 		String URL = Common.m_pSDK.Login_IP+ ":" + Common.m_pSDK.Login_Port;
-		String path = "http://" + URL + "/camhub/config?action=PushRTMP&DeviceOID=" + No + "&URL=" + url;
+		String path = "http://" + URL + "/camhub/config?action=PushRTMP&DeviceOID=" + No + "&URL=" + Uri.encode(url);
 		return path;
 	}
 	

@@ -98,12 +98,12 @@ public class SettingsWizardAddCamera_CameraAdapter extends BaseAdapter {
 		// A non-focusable CheckBox leaves clicks to the list row itself.
 		holder.chk_selected.setFocusable(false);
 		
-		// Appends at most one false per call, so camera_chosen only reaches position+1 entries
-		// when the earlier positions were already filled.
-		if(camera_chosen.size() < position+1)
+		// Appends false entries until camera_chosen reaches position+1 entries, so the row shows
+		// the stored choice for its position.
+		while(camera_chosen.size() < position+1)
 			camera_chosen.add(false);
 		
-		holder.chk_selected.setChecked(false);
+		holder.chk_selected.setChecked(camera_chosen.get(position));
 		
 		return mView;
 	}

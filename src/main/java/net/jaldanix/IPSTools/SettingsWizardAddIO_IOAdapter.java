@@ -124,9 +124,9 @@ public class SettingsWizardAddIO_IOAdapter extends BaseAdapter
 	    if(touchListener != null)
 	    	holder.check.setOnTouchListener(touchListener);
 	    
-	    // The selection list grows by one unchecked entry when it is one short, so the get below
-	    // and the set in the click listener find this position.
-	    if(device_chosen.size() < (position + 1))
+	    // The selection list grows with unchecked entries until it holds this position, so the get
+	    // below and the set in the click listener find it.
+	    while(device_chosen.size() < (position + 1))
 	    {
         	device_chosen.add(false);
 	    }

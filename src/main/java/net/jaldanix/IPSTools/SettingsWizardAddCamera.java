@@ -1101,7 +1101,7 @@ public class SettingsWizardAddCamera extends Activity
 	                		for(int k = start ; k < 255 ; k++ )
 	                		{
 	               				Log.d("AddCamera", "i = " + k);
-	               				if( interrupted() )
+	               				if( isInterrupted() )
 	               					break;
 
 	               				String ip = ip_title + String.valueOf(k);
@@ -1143,6 +1143,7 @@ public class SettingsWizardAddCamera extends Activity
 	               								Camera.ONVIF = "";
 	               								Camera.StreamXML = "";
 	               								Common.m_pSDK.m_CameraAddList.add( Camera );
+	               								m_strCameraIP_selected = Camera.NetworkIP+":"+Camera.NetworkPort;
 	               								bOK = true;
 	               								break;
 	               							}
@@ -1192,6 +1193,8 @@ public class SettingsWizardAddCamera extends Activity
 	                	} 
 	                	catch (InterruptedException e)
 	                	{
+	                		//cancelled: the cancel text stays and the camera is not added
+	                		return;
 	                	}
 	        		}
 	        		

@@ -459,8 +459,7 @@ public class SettingsWizardAddIO extends Activity {
 						ia = m_udpskt.getLocalAddress();
 						if (ia == null) {
 							Log.i("", "UDP listen - m_udpskt has NO address");
-							wiz_io3_1.setText(R.string.lbl_wad_io3c);
-							wiz_io3_2.setText(R.string.lbl_wad_io3c1);
+							runOnUiThread(showSocketError);
 							m_progressDialogSearching.dismiss();
 							return;
 						} else {
@@ -469,13 +468,15 @@ public class SettingsWizardAddIO extends Activity {
 						}
 					} catch(Exception ee) {
 						ee.printStackTrace();
-						wiz_io3_1.setText(R.string.lbl_wad_io3c);
-						wiz_io3_2.setText(R.string.lbl_wad_io3c1);
+						runOnUiThread(showSocketError);
 						m_progressDialogSearching.dismiss();
 						return;
 					}
 				} else {
 					Log.i("", "UDP listen - m_udpEar is not null.");
+					// The earlier listener is stopped before the new one takes its place.
+					UBox2_udpListener oldEar = m_udpEar;
+					if (oldEar != null) oldEar.interrupt();
 				}
 
 				// The listener uses the same socket that UBox2_Search sends on, so the devices'
@@ -483,7 +484,13 @@ public class SettingsWizardAddIO extends Activity {
 				m_udpEar = new UBox2_udpListener(m_udpskt, udpMsgHandler, getApplicationContext());
 				m_udpEar.start();
 
-				m_arraylist_IO.clear();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						m_arraylist_IO.clear();
+						m_array_IO_Chosen.clear();
+						ioList_Adapter.notifyDataSetChanged();
+					}
+				});
 
 				UBox2_Search task = new UBox2_Search(m_udpskt, udpSearchEndHandler);
 				task.start();
@@ -492,6 +499,13 @@ public class SettingsWizardAddIO extends Activity {
 
 		searchIO_Thread.start();
 	}
+
+	private Runnable showSocketError = new Runnable() {
+		public void run() {
+			wiz_io3_1.setText(R.string.lbl_wad_io3c);
+			wiz_io3_2.setText(R.string.lbl_wad_io3c1);
+		}
+	};
 
 	private void EnableMulticast() {
 		if (m_lock == null) {

@@ -668,7 +668,7 @@ public class SettingsWizardHermesDDS extends Activity {
 					m_cs.setRegisterCode(regCode);
 					Log.d("register account", errorCode);
 					Log.d("register code", regCode == null ? "none" : "received");
-					msg.what = 1001; //register code OK
+					msg.what = regCode != null ? 1001 : 999; //register code OK, or failed
 				} else if (errorCode.equals("W00002")) {
 					WebServicesApi r_pAC = new WebServicesApi(SettingsWizardHermesDDS.this, "QueryUserInfo");
 					HashMap<String, String> properties = new HashMap<>();
@@ -683,7 +683,7 @@ public class SettingsWizardHermesDDS extends Activity {
 					m_cs.setRegisterCode(regCode);
 					Log.d("register account", errorCode);
 					Log.d("register code", regCode == null ? "none" : "received");
-					msg.what = 1001; //register code OK
+					msg.what = regCode != null ? 1001 : 999; //register code OK, or failed
 				} else if (errorCode.equals("I00005")) {
 					RegisterHermesDDS();
 					return;
@@ -934,7 +934,7 @@ public class SettingsWizardHermesDDS extends Activity {
 						  })
 						  .show();
 			  }
-			  else if (s_.contains("Disconnected")) {    //when athena is disconnected
+			  else if (s_ != null && s_.contains("Disconnected")) {    //when athena is disconnected
 				  if (!isFinishing())
 					  new AlertDialog.Builder(SettingsWizardHermesDDS.this)
 							  .setIcon(R.drawable.ic_about_selected)

@@ -34,6 +34,8 @@ public class SettingsWizard extends Activity
         btn_other.setOnClickListener(bntClickListener);
 
         GuideCentline2 = (LinearLayout)findViewById(R.id.GuideCentline2);
+
+        if (savedInstanceState != null) page = savedInstanceState.getInt("page");
     }
 	
     private View.OnClickListener bntClickListener = new View.OnClickListener() {
@@ -88,6 +90,12 @@ public class SettingsWizard extends Activity
         super.onResume();
 
         changeLayout(page);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", page);
     }
     private void changeLayout(int _page)
     {

@@ -91,6 +91,21 @@ public class HermesTest
 	}
 
 	@Test
+	public void wizardEndsWhenTheServiceSendsNoCode() throws Exception
+	{
+		registered(MAIL, "secret1");
+		Activity w = Robolectric.buildActivity(SettingsWizardHermesDDS.class).setup().get();
+		w.findViewById(R.id.btn_next).performClick();
+		type(w, R.id.txtMail, MAIL);
+		w.findViewById(R.id.btn_next).performClick();
+		waitShown(w, R.id.wiz_s_h5);
+		type(w, R.id.txtHermesPassword, "secret2");
+		w.findViewById(R.id.btn_next).performClick();
+		waitShown(w, R.id.wiz_s_complete);
+		assertEquals(View.GONE, w.findViewById(R.id.wiz_s_h3).getVisibility());
+	}
+
+	@Test
 	public void wizardAsksForTheGatewayPasswordThatItRefused() throws Exception
 	{
 		athena_Setting gateway = new athena_Setting();

@@ -14,7 +14,9 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import net.jaldanix.IPSTools.MenuList_advanced;
@@ -192,6 +194,22 @@ public class WizardTest
 	}
 
 	@Test
+	public void addCameraOverWifiCancelledWhileTheCameraIsSought() throws Exception
+	{
+		SettingsWizardAddCamera a = searchCamera();
+		clickRow(a, R.id.list_wifi, 0);
+		click(a, R.id.btn_next);
+		((EditText) a.findViewById(R.id.txtWiFiPassword)).setText("secret");
+		click(a, R.id.btn_next);
+		assertTrue(TestSupport.waitFor(10000, () -> "HomeNet".equals(CameraCgi.s_settings.get("Network.Wireless.ESSID"))));
+		TestSupport.waitFor(500, () -> false);
+		click(a, R.id.btn_next);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertFalse(TestSupport.waitFor(5000, () -> device("127.0.0.1", "8080") != null));
+		assertTrue(TestSupport.texts(a).contains(s(R.string.lbl_wad_camera8c)));
+	}
+
+	@Test
 	public void addCameraEndsOnTheFailurePageWhenTheCameraCannotJoinTheNetwork() throws Exception
 	{
 		SettingsWizardAddCamera a = searchCamera();
@@ -238,6 +256,32 @@ public class WizardTest
 	}
 
 	@Test
+	public void addCameraKeepsTheTickOfARowScrolledBack() throws Exception
+	{
+		Element network = UEServer.children(UEServer.section("Devices"), "Network").get(0);
+		for (Element line : UEServer.children(network, "Line"))
+			if (DeviceJobs.own(line, "Search").equals("UPNP"))
+				for (int i = 50; i < 90; i++)
+				{
+					Element more = (Element) line.cloneNode(true);
+					UEServer.set(more, "IP", "127.0.0." + i);
+					network.appendChild(more);
+				}
+		SettingsWizardAddCamera a = Robolectric.buildActivity(SettingsWizardAddCamera.class, page1(SettingsWizardAddCamera.class)).setup().get();
+		click(a, R.id.btn_next);
+		click(a, R.id.btn_next);
+		assertTrue(shows(a, R.string.lbl_wad_camera3b));
+		ListView list = (ListView) a.findViewById(R.id.list_camrea);
+		clickRow(a, R.id.list_camrea, 0);
+		list.setSelection(list.getCount() - 1);
+		laidOut(a);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		list.setSelection(0);
+		laidOut(a);
+		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.chk_addCamera)).isChecked());
+	}
+
+	@Test
 	public void addIOBoxFoundOverUdp() throws Exception
 	{
 		ActivityController<SettingsWizardAddIO> c = Robolectric.buildActivity(SettingsWizardAddIO.class, page1(SettingsWizardAddIO.class)).setup();
@@ -258,6 +302,22 @@ public class WizardTest
 		for (CameraDetailInfo d : Common.m_pSDK.m_IO_DeviceList)
 			listed |= d.NetworkIP.equals("127.0.0.2");
 		assertTrue(listed);
+	}
+
+	@Test
+	public void addIOSearchAgainForgetsTheEarlierChoice() throws Exception
+	{
+		SettingsWizardAddIO a = Robolectric.buildActivity(SettingsWizardAddIO.class, page1(SettingsWizardAddIO.class)).setup().get();
+		click(a, R.id.btn_next);
+		click(a, R.id.btn_next);
+		assertTrue(shows(a, R.string.lbl_wad_io3b));
+		clickRow(a, R.id.list_device, 0);
+		click(a, R.id.btn_Previous);
+		click(a, R.id.btn_next);
+		assertTrue(shows(a, R.string.lbl_wad_io3b));
+		assertTrue(laidOut(a).contains("UBox2-0-2"));
+		ListView list = (ListView) a.findViewById(R.id.list_device);
+		assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.chk_selected)).isChecked());
 	}
 
 	private static SettingsTrigger openTrigger() throws Exception

@@ -118,6 +118,39 @@ public class PlaybackTest
 	}
 
 	@Test
+	public void aLateListOfTheCameraLeftIsNotShown() throws Exception
+	{
+		Playback_new a = openPlayback();
+		// the server answers nothing while the test holds it
+		synchronized (UEServer.class)
+		{
+			a.findViewById(R.id.btnRight).performClick();
+			a.findViewById(R.id.btnLeft).performClick();
+		}
+		// Parking's list comes after the user went back to Front Door
+		assertFalse(TestSupport.waitFor(5000, () -> text(a, R.id.lblPageDesc).equals("Parking")));
+		assertEquals(List.of("05/04:8", "05/03:8", "05/02:8", "05/01:1", "more"), days(a));
+	}
+
+	@Test
+	public void nextCameraDuringTheFirstLoad() throws Exception
+	{
+		openPlayback();
+		// opened again: the cameras are known at once, and the server holds the first list
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Playback_new.class).putExtra("OID", 888);
+		Playback_new a;
+		synchronized (UEServer.class)
+		{
+			a = start(Playback_new.class, intent);
+			assertTrue(TestSupport.waitFor(5000, () -> a.findViewById(R.id.layoutPage).getVisibility() == View.VISIBLE));
+			a.findViewById(R.id.btnRight).performClick();
+		}
+		assertTrue(TestSupport.waitFor(30000, () -> ((ListView) a.findViewById(R.id.ListView1)).getAdapter() != null
+			&& days(a).equals(List.of("05/04:2", "05/03:2"))));
+		assertEquals("Parking", text(a, R.id.lblPageDesc));
+	}
+
+	@Test
 	public void refreshShowsANewRecording() throws Exception
 	{
 		Playback_new a = openPlayback();
@@ -128,6 +161,23 @@ public class PlaybackTest
 		UEServer.section("Recordings").appendChild(rec);
 		a.findViewById(R.id.butRefresh).performClick();
 		assertTrue(TestSupport.waitFor(30000, () -> days(a).get(0).equals("05/05:1")));
+	}
+
+	@Test
+	public void leavingWhileAListLoads() throws Exception
+	{
+		Playback_new a = openPlayback();
+		ActivityController<?> c = m_started.remove(0);
+		ListView lv = (ListView) a.findViewById(R.id.ListView1);
+		ListAdapter shown = lv.getAdapter();
+		// the server answers nothing while the test holds it
+		synchronized (UEServer.class)
+		{
+			a.findViewById(R.id.butRefresh).performClick();
+			c.pause().stop().destroy();
+		}
+		// the load still runs to its end and binds its new list; its thread used to die on the released list
+		assertTrue(TestSupport.waitFor(10000, () -> lv.getAdapter() != shown));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.jaldanix.IPSTools.NonScrollableGridView;
 import net.jaldanix.IPSTools.R;
@@ -73,6 +74,8 @@ public class Playback_new extends Activity {
 	private int m_nScreenWidth;
 	private boolean[] m_a_bLoading = null;
 	private int m_nVideoType = 1;
+	// loader threads still running; they use m_al_plbc until they end
+	private AtomicInteger m_nLoading = new AtomicInteger(0);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,7 +228,9 @@ public class Playback_new extends Activity {
 	@Override
 	protected void onDestroy() {	
 		super.onDestroy();
-		if(m_al_plbc != null) {
+		// While a loader thread runs, the list stays for it to finish with.
+		if(m_al_plbc != null && m_nLoading.get() == 0) {
+			handler1.removeCallbacksAndMessages(null);
 			m_al_plbc.clear();
 			m_al_plbc = null;
 		}		
@@ -328,7 +333,8 @@ public class Playback_new extends Activity {
 	/**
 	 * Messages from the loader thread. 13 shows the full-page spinner. 14 shows the event footer
 	 * spinner when arg1 is non-zero and hides it when arg1 is 0. 20 redraws the footer for page
-	 * arg1. 21 redraws the list for page arg1. 22 shows the "no camera" state.
+	 * arg1. 21 redraws the list for page arg1 while it is still the shown page. 22 shows the "no
+	 * camera" state.
 	 */
 	public Handler handler1 = new Handler() {
 
@@ -351,7 +357,7 @@ public class Playback_new extends Activity {
         	}else if(nOpt == 20){
         		int nShowPage = (int) msg.arg1;
         		show_video_list_footer(nShowPage);
-        	}else if(nOpt == 21){
+        	}else if(nOpt == 21 && msg.arg1 == m_nPage){
         		boolean bNothing = true;
         		int nShowPage = (int) msg.arg1;
 				if(m_nVideoType==1){
@@ -524,6 +530,7 @@ public class Playback_new extends Activity {
     		m_a_bLoading[v_nIndex] = true;
     	}
     	
+    	m_nLoading.incrementAndGet();
         new Thread(new Runnable() {
             public void run() {
             	
@@ -544,6 +551,7 @@ public class Playback_new extends Activity {
             			Message msg = new Message();
             			msg.what = 22;
             			handler1.sendMessage(msg);
+            			m_nLoading.decrementAndGet();
             			return;
             		}
             		m_a_bLoading[v_nIndex] = true;
@@ -830,6 +838,7 @@ public class Playback_new extends Activity {
     			handler1.sendMessage(msg);                
                 
                 m_a_bLoading[v_nIndex] = false;
+                m_nLoading.decrementAndGet();
             }//end run()
         }).start(); 
     }
@@ -1062,9 +1071,9 @@ public class Playback_new extends Activity {
 			show_video_list_footer(v_nPage);
 			
 			if(m_nVideoType==1){
-				// A page is loaded on its first visit; after that it is only redrawn from stored
-				// data. An entry at v_nPage in m_al_plbc must already exist.
-				if(m_al_plbc.get(v_nPage).get_schedule_not_loaded()){
+				// A page is loaded on its first visit, or while the first load has not yet added
+				// its entry; after that it is only redrawn from stored data.
+				if(m_al_plbc.size() <= v_nPage || m_al_plbc.get(v_nPage).get_schedule_not_loaded()){
 		    		load_camera_list(v_nPage, false);
 		    	}else{
 		    		Message msg = new Message();
@@ -1073,7 +1082,7 @@ public class Playback_new extends Activity {
 		    		handler1.sendMessage(msg);
 		    	}
 			}else{
-				if(m_al_plbc.get(v_nPage).get_event_not_loaded()){
+				if(m_al_plbc.size() <= v_nPage || m_al_plbc.get(v_nPage).get_event_not_loaded()){
 		    		load_camera_list(v_nPage, false);
 		    	}else{
 		    		Message msg = new Message();
@@ -1112,7 +1121,7 @@ public class Playback_new extends Activity {
 			}else{
 				pageText = "   " + pageText;
 			}
-			if(v_nPage < m_nCamera / 10 * 10){
+			if(v_nPage < (m_nCamera - 1) / 10 * 10){
 				pageText = pageText + "+";
 			}else{
 				pageText = pageText + " ";

@@ -325,6 +325,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 		m_vFrame.setOnTouchListener(this);
 		m_txtProgress.setOnTouchListener(this);
 		m_txtDrag.setOnTouchListener(this);
+		m_vPlayer = new MediaPlayer_from_IPS(this);
 		
 		m_btnSearch = (ImageButton)findViewById(R.id.btnSearch);
 		m_btnSearch.setOnClickListener(this);
@@ -462,7 +463,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
         // Streaming PCM track at 44.1 kHz, mono, 16 bit, with the minimum buffer size. Playing
         // starts now so written data is heard at once. ReleaseResource stops and releases it.
         int bufSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        m_AudioTrack = new AudioTrack(AudioManager.STREAM_SYSTEM, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufSize, AudioTrack.MODE_STREAM);
+        m_AudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufSize, AudioTrack.MODE_STREAM);
         m_AudioTrack.play();
         m_txtProgress.setVisibility(View.INVISIBLE);
         
@@ -1082,6 +1083,9 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		_T.cancel();
+		m_AudioTrack.release();
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(AlarmReceiver);
 		if(m_AVCodec!=null)
 		{
 			m_AVCodec.Close();

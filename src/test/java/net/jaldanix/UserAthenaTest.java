@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -33,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 import java.util.ArrayList;
@@ -82,6 +85,17 @@ public class UserAthenaTest
 	}
 
 	@Test
+	public void userSettingsCanBeLeftBeforeTheServerAnswers() throws Exception
+	{
+		ActivityController<SettingsUser> screen = Robolectric.buildActivity(SettingsUser.class);
+		synchronized (UEServer.class) // holds the UE server's answers until the screen is left
+		{
+			screen.setup().pause().stop();
+		}
+		assertTrue(TestSupport.waitFor(5000, () -> AthenaServer.s_requests.stream().anyMatch(r -> r.contains("GetGWConfig"))));
+	}
+
+	@Test
 	public void wrongAthenaPasswordPromptsAndTheRightOneShowsTheList() throws Exception
 	{
 		SharedPreferencesCredentialStore store = SharedPreferencesCredentialStore.getInstance(
@@ -124,6 +138,23 @@ public class UserAthenaTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(rowsShow("guest"));
 		assertEquals(Arrays.asList("guest"), gatewayUsers());
+	}
+
+	@Test
+	public void athenaAdminPasswordOptionIsOfferedAndARefusedChangeIsNotKept() throws Exception
+	{
+		m_screen = Robolectric.buildActivity(SettingsAthena.class).setup().get();
+		assertTrue(rowsShow("guest"));
+		CheckBox admin = (CheckBox) m_screen.findViewById(R.id.chk_Admin);
+		assertTrue(admin.isEnabled());
+		admin.performClick();
+		((EditText) m_screen.findViewById(R.id.txt_newAdmPwd)).setText("gate9");
+		((EditText) m_screen.findViewById(R.id.txt_admPwdConfirm)).setText("gate9");
+		AthenaServer.reset(); // the gateway restarts: the screen's session is gone, so it refuses
+		m_screen.findViewById(R.id.btn_OK).performClick();
+		assertEquals(m_screen.getString(R.string.lblUpdateFailed), ShadowToast.getTextOfLatestToast());
+		assertEquals("", SharedPreferencesCredentialStore.getInstance(
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).getPassword_Athena());
 	}
 
 	@Test

@@ -472,10 +472,14 @@ public class SettingsAthena extends Activity {
 									+ "</Admin></Config></UniMSG>";
 							String szRet = g_pSetting.SubmitRequest("SaveAdminPwd", szXML);
 							Log.i(TAG, "change admin pwd, result=" + szRet);
-							m_cs1.setPassword_Athena(txt_newAdmPwd.getText().toString());
+							boolean bChanged = szRet.contains("<Result>OK</Result>");
+							if (bChanged) {
+								m_cs1.setPassword_Athena(txt_newAdmPwd.getText().toString());
+								txt_curtAdmPwd.setText(txt_newAdmPwd.getText().toString());
+							}
 							Toast.makeText(
 									getApplicationContext(),
-									R.string.lblPasswordChanged,
+									bChanged ? R.string.lblPasswordChanged : R.string.lblUpdateFailed,
 									Toast.LENGTH_LONG)
 									.show();
 						} else {
@@ -528,6 +532,9 @@ public class SettingsAthena extends Activity {
 				res = getDescription(str);
 			if (nOpt == 0) { 							// login
 				m_bLogin = true;
+				chk_changeHermes.setEnabled(true);
+				chk_Admin.setEnabled(true);
+				chk_FileSharing.setEnabled(true);
 				ShowUserItemsTable();
 				chk_FileSharing.setChecked(true);
 				chk_changeHermes.setChecked(false);
@@ -676,9 +683,9 @@ public class SettingsAthena extends Activity {
 		super.onConfigurationChanged(newConfig);
 		if (m_nOrientation == -1) {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-				m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-			else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 				m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+				m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 		setRequestedOrientation(m_nOrientation);
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -176,9 +177,9 @@ public class SettingsAthenaUser extends Activity  {
 		if(this.m_nOrientation == -1) 
 		{ 
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) 
-				this.m_nOrientation = 1; 
+				this.m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE; 
 			else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) 
-				this.m_nOrientation = 0; 
+				this.m_nOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; 
 		} 
 
 		/*强制旋转设定过的方向*/ 

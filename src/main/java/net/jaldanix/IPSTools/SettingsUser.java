@@ -79,7 +79,7 @@ public class SettingsUser extends Activity implements UserListCallBackFun
         if (uri != null)
         {
         	if (uri.getQueryParameter("utm_source") != null)
-        	    EasyTracker.getTracker().setCampaign(uri.getPath());
+        	    EasyTracker.getTracker().setCampaign(uri.toString());
         	else if (uri.getQueryParameter("referrer") != null)
         	    EasyTracker.getTracker().setReferrer(uri.getQueryParameter("referrer"));
         }
@@ -118,7 +118,8 @@ public class SettingsUser extends Activity implements UserListCallBackFun
     	
 		super.onStop();	
 		EasyTracker.getInstance().activityStop(this);
-		g_pSetting.Clear();
+		if(g_pSetting != null)
+			g_pSetting.Clear();
 		athean_login=false;
 		g_pSetting=null;
 	}
@@ -192,7 +193,10 @@ public class SettingsUser extends Activity implements UserListCallBackFun
 		passowrd_confirm_editText = (EditText) alertview.findViewById(R.id.edit_userpass_confirm);
 		pwd_confirm_layout = (LinearLayout) alertview.findViewById(R.id.layout_confirm_Pwd);
 
-		userDetailInfo = (UserDetailInfo)Common.m_pSDK.m_UserListArray.get(v_nPosition);
+		// The list shows only the admin users, so the row is matched to its user by UserID.
+		for(Object user : Common.m_pSDK.m_UserListArray)
+			if(((UserDetailInfo)user).UserID.equals(UserList.get(v_nPosition)))
+				userDetailInfo = (UserDetailInfo)user;
 		account_editText.setText(userDetailInfo.UserID);
 		if(userDetailInfo.UserID.equalsIgnoreCase("admin")){
 			account_editText.setEnabled(false);
@@ -247,15 +251,20 @@ public class SettingsUser extends Activity implements UserListCallBackFun
 
     		    			String res = Common.m_pSDK.UpdateUserData(userDetailInfo, account_editText.getText().toString(), password_editText.getText().toString());
 
-    		    			//change password in athena.
-    		    			String szPwdMd5 = g_pSetting.EncodeMD5(password_editText.getText().toString());
-    		    			String szXML = "<UniMSG><Command>SaveAdminPwd</Command><Config><Admin>"+szPwdMd5+"</Admin></Config></UniMSG>";
-    		    			String szRet = g_pSetting.SubmitRequest("SaveAdminPwd", szXML);
-    		    			Log.i("Setting_User", "change admin pwd, result="+szRet);
-    		    			if(szRet.contains("<Result>OK</Result>"))
-    		    			{
+    		    			//change password in athena (it follows the admin's password only).
+    		    			if(new_admin_passowrd.equals(""))
     		    				athean_settings_success=true;
-    		    				m_cs1.setPassword_Athena(password_editText.getText().toString());
+    		    			else
+    		    			{
+    		    				String szPwdMd5 = g_pSetting.EncodeMD5(password_editText.getText().toString());
+    		    				String szXML = "<UniMSG><Command>SaveAdminPwd</Command><Config><Admin>"+szPwdMd5+"</Admin></Config></UniMSG>";
+    		    				String szRet = g_pSetting.SubmitRequest("SaveAdminPwd", szXML);
+    		    				Log.i("Setting_User", "change admin pwd, result="+szRet);
+    		    				if(szRet.contains("<Result>OK</Result>"))
+    		    				{
+    		    					athean_settings_success=true;
+    		    					m_cs1.setPassword_Athena(password_editText.getText().toString());
+    		    				}
     		    			}
     		    			
     		    			Message msg = handler.obtainMessage();
@@ -297,17 +306,17 @@ public class SettingsUser extends Activity implements UserListCallBackFun
         		{
     				showResule = getString(R.string.lblUpdateSuccess);
     				Common.m_pSDK.m_UserListArray.clear();
-    				Common.m_pSDK.m_szUserPwd = new_admin_passowrd;
+    				if(!new_admin_passowrd.equals(""))
+    					Common.m_pSDK.m_szUserPwd = new_admin_passowrd;
             		Loading_thread = new Thread(new Runnable()
             		{
             			public void run()
             			{
             				Common.m_pSDK.LoadUserList();
+            				load_handler.sendEmptyMessage(1);
             			}
             		});
             		Loading_thread.start();
-                	try{Loading_thread.join();}
-                	catch(InterruptedException e) {e.printStackTrace();}
         		}
         		else showResule = getString(R.string.lblUpdateFailed);
         			

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,21 @@ public class RecordPathTest
 	}
 
 	@Test
+	public void folderListChangesOnlyWhenItsQueryEnds() throws Exception
+	{
+		open();
+		ListView list = (ListView) browse().findViewById(R.id.list_Dir);
+		assertTrue(listShows(list, "..", "cam1"));
+		list.performItemClick(null, 0, 0);
+		// The query has filled the SDK's list; its answer has not reached the UI thread yet.
+		for (int i = 0; i < 500 && Common.m_pSDK.m_DirList.size() != 3; i++)
+			Thread.sleep(10);
+		assertEquals(3, Common.m_pSDK.m_DirList.size());
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		assertTrue(listShows(list, "..", "rec", "backup"));
+	}
+
+	@Test
 	public void newFolderIsEnteredSavedAndShownOnReopen() throws Exception
 	{
 		open();
@@ -87,6 +104,7 @@ public class RecordPathTest
 		assertTrue(listShows(list, "..", "cam1"));
 		addFolder("cam1");
 		assertTrue(dialogShows(R.string.lblAddFolderFailed));
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	@Test
@@ -96,6 +114,9 @@ public class RecordPathTest
 		save("0");
 		assertTrue(dialogShows(R.string.lblAllocateMustPostive));
 		save("33");
+		assertTrue(dialogShows(R.string.lblAllocateTooMuch));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		save("99999999999");
 		assertTrue(dialogShows(R.string.lblAllocateTooMuch));
 		assertTrue(UEServer.s_requests.stream().noneMatch(r -> r.contains("UpdateRecordPath")));
 	}

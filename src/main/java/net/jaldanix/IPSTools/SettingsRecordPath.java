@@ -106,7 +106,7 @@ public class SettingsRecordPath extends Activity {
 		Uri uri = intent.getData();
 		if (uri != null) {
 			if (uri.getQueryParameter("utm_source") != null)
-				EasyTracker.getTracker().setCampaign(uri.getPath());
+				EasyTracker.getTracker().setCampaign(uri.toString());
 			else if (uri.getQueryParameter("referrer") != null)
 				EasyTracker.getTracker().setReferrer(uri.getQueryParameter("referrer"));
 		}
@@ -172,7 +172,6 @@ public class SettingsRecordPath extends Activity {
 								if (!matcher.matches()) {
 									m_handle.sendEmptyMessage(4);
 								} else {
-									m_progressDialogLoading.setMessage(SettingsRecordPath.this.getString(R.string.lblLoading)+"...");
 									m_handle.sendEmptyMessage(5);
 									
 									//add new folder
@@ -209,9 +208,9 @@ public class SettingsRecordPath extends Activity {
             }
         });
 		
-		// The adapter wraps the SDK's m_DirList directly. Worker threads refill that list, and
-		// message 2 then calls notifyDataSetChanged.
-		adapter = new ArrayAdapter<String>(this, R.layout.item_folder, R.id.txt_folderName, Common.m_pSDK.m_DirList);
+		// The adapter keeps its own copy of the SDK's m_DirList. Worker threads refill m_DirList, and
+		// message 2 then copies it into the adapter on the UI thread.
+		adapter = new ArrayAdapter<String>(this, R.layout.item_folder, R.id.txt_folderName, new ArrayList<String>());
 		list_folder.setAdapter(adapter);
 		driverAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, Common.m_pSDK.m_DriverList);
 		list_folder.setOnItemClickListener(new OnItemClickListener() {
@@ -267,14 +266,14 @@ public class SettingsRecordPath extends Activity {
             		
             		if (txt_RecentLocation.getText().toString().contains(":")) {
             			if (path_split.size() == 1) {
-            				txt_RecentLocation.setText(txt_RecentLocation.getText().toString()+Common.m_pSDK.m_DirList.get(position));
+            				txt_RecentLocation.setText(txt_RecentLocation.getText().toString()+adapter.getItem(position));
             			} else {
-                			txt_RecentLocation.setText(txt_RecentLocation.getText().toString()+"\\"+Common.m_pSDK.m_DirList.get(position));
+                			txt_RecentLocation.setText(txt_RecentLocation.getText().toString()+"\\"+adapter.getItem(position));
             			}
             		} else {
-            			txt_RecentLocation.setText(txt_RecentLocation.getText().toString()+"/"+Common.m_pSDK.m_DirList.get(position));
+            			txt_RecentLocation.setText(txt_RecentLocation.getText().toString()+"/"+adapter.getItem(position));
             		}
-        			path_split.add(Common.m_pSDK.m_DirList.get(position));
+        			path_split.add(adapter.getItem(position));
         			UpdateDirInfo();
             	}
             }
@@ -299,20 +298,20 @@ public class SettingsRecordPath extends Activity {
             public void onClick(View v) {
             	// The allocation is in whole GiB, the same unit as space_available. Empty, zero
             	// and more than the free space are each refused before any request.
-            	// Integer.valueOf throws on text that is not a plain int.
+            	// The field takes digits only; Double.valueOf reads any number of them.
             	if (edit_allocateSpace.getText().toString().equals("")) {
     				new AlertDialog.Builder(SettingsRecordPath.this).setIcon(android.R.drawable.ic_dialog_info)
     						.setTitle(R.string.cInformation)
     						.setMessage(R.string.lblAllocateMustPostive)
     						.setPositiveButton(android.R.string.ok, null)
     						.show();
-            	} else if (Integer.valueOf(edit_allocateSpace.getText().toString()) == 0) {
+            	} else if (Double.valueOf(edit_allocateSpace.getText().toString()) == 0) {
     				new AlertDialog.Builder(SettingsRecordPath.this).setIcon(android.R.drawable.ic_dialog_info)
     						.setTitle(R.string.cInformation)
     						.setMessage(R.string.lblAllocateMustPostive)
     						.setPositiveButton(android.R.string.ok, null)
     						.show();
-            	} else if (Integer.valueOf(edit_allocateSpace.getText().toString()) > space_available) {
+            	} else if (Double.valueOf(edit_allocateSpace.getText().toString()) > space_available) {
     				new AlertDialog.Builder(SettingsRecordPath.this).setIcon(android.R.drawable.ic_dialog_info)
     						.setTitle(R.string.cInformation)
     						.setMessage(R.string.lblAllocateTooMuch)
@@ -404,7 +403,8 @@ public class SettingsRecordPath extends Activity {
 					Common.storage_available = true;
 					break;
 				case 2:
-					adapter.notifyDataSetChanged();
+					adapter.clear();
+					adapter.addAll((ArrayList<String>)msg.obj);
 					if (m_progressDialogLoading.isShowing() == true) {
 						m_progressDialogLoading.dismiss();
 					}
@@ -414,6 +414,9 @@ public class SettingsRecordPath extends Activity {
 					txt_availableSpace.setText(String.valueOf(space_available)+"  ");
 					break;
 				case 4:
+					if (m_progressDialogLoading.isShowing() == true) {
+						m_progressDialogLoading.dismiss();
+					}
 					new AlertDialog.Builder(SettingsRecordPath.this)
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setTitle(R.string.lblAddFolder)
@@ -422,6 +425,7 @@ public class SettingsRecordPath extends Activity {
 					.show();
 					break;
 				case 5:
+					m_progressDialogLoading.setMessage(SettingsRecordPath.this.getString(R.string.lblLoading)+"...");
 					if (m_progressDialogLoading.isShowing() == false) {
 						m_progressDialogLoading.show();
 					}
@@ -529,11 +533,16 @@ public class SettingsRecordPath extends Activity {
 					}
 				}
 				
-				Common.m_pSDK.m_DirList.clear();
-				// ".." must stay at index 0 because the click handler treats row 0 as "up".
-				Common.m_pSDK.m_DirList.add("..");
-				// Spaces in the path are sent as the numeric character reference &#32;.
-				Common.m_pSDK.DirectoryInfo(txt_RecentLocation.getText().toString().replace(" ","&#32;"));
+				ArrayList<String> dirList;
+				// One query at a time fills m_DirList; the list shown gets a copy.
+				synchronized (Common.m_pSDK.m_DirList) {
+					Common.m_pSDK.m_DirList.clear();
+					// ".." must stay at index 0 because the click handler treats row 0 as "up".
+					Common.m_pSDK.m_DirList.add("..");
+					// Spaces in the path are sent as the numeric character reference &#32;.
+					Common.m_pSDK.DirectoryInfo(txt_RecentLocation.getText().toString().replace(" ","&#32;"));
+					dirList = new ArrayList<String>(Common.m_pSDK.m_DirList);
+				}
 				
 				if (UpdateSpace) {
 					String availabelSpace = Common.m_pSDK.AvailableFreeSpace(txt_RecentLocation.getText().toString());
@@ -551,7 +560,7 @@ public class SettingsRecordPath extends Activity {
 					m_handle.sendMessage(msg);
 					UpdateSpace = false;
 				}
-				m_handle.sendEmptyMessage(2);
+				m_handle.sendMessage(m_handle.obtainMessage(2, dirList));
 			}
 		});
 		getDir.start();

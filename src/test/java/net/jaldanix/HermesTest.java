@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
@@ -163,6 +164,32 @@ public class HermesTest
 		assertEquals(s.getString(R.string.lblUpdateSuccess), message(waitDialog(before)));
 		assertTrue(String.join("\n", UEServer.s_requests).contains("&lt;Enabled&gt;N&lt;/Enabled&gt;"));
 		assertFalse(((CheckBox) openSettings().findViewById(R.id.chk_EnableDDS)).isChecked());
+	}
+
+	@Test
+	public void aRefusedGatewaySaveAfterAGoodOneShowsUpdateFailed() throws Exception
+	{
+		Activity s = openSettings();
+		s.findViewById(R.id.btn_OK).performClick();
+		AlertDialog done = waitDialog(null);
+		assertEquals(s.getString(R.string.lblUpdateSuccess), message(done));
+		AthenaServer.reset(); // the gateway restarts: the screen's session is gone, so it refuses the save
+		s.findViewById(R.id.btn_OK).performClick();
+		assertEquals(s.getString(R.string.lblUpdateFailed), message(waitDialog(done)));
+	}
+
+	@Test
+	public void settingsCanBeLeftAgainBeforeTheirLoadingEnds() throws Exception
+	{
+		ActivityController<SettingsHermesDDS> screen = Robolectric.buildActivity(SettingsHermesDDS.class).setup();
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(TestSupport.waitFor(10000, () -> !loading.isShowing()));
+		screen.pause().stop();
+		synchronized (UEServer.class) // holds the UE server's answers until the screen is left again
+		{
+			screen.restart().start().resume().pause().stop();
+		}
+		assertTrue(TestSupport.waitFor(10000, () -> AthenaServer.s_requests.stream().filter(r -> r.contains("GetGWConfig")).count() == 2));
 	}
 
 	@Test

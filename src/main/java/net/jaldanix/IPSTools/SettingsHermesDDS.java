@@ -617,7 +617,7 @@ public class SettingsHermesDDS extends Activity
 	    
         if (uri != null) {
 	        if (uri.getQueryParameter("utm_source") != null) {
-	        	EasyTracker.getTracker().setCampaign(uri.getPath());
+	        	EasyTracker.getTracker().setCampaign(uri.toString());
 	        }
 	        else if (uri.getQueryParameter("referrer") != null) {
 	        	EasyTracker.getTracker().setReferrer(uri.getQueryParameter("referrer"));
@@ -806,10 +806,15 @@ public class SettingsHermesDDS extends Activity
 	  protected void onStop() {
 		  super.onStop();
 		  EasyTracker.getInstance().activityStop(this);
-		  g_pSetting.Clear();
 		  athean_login = false;
-		  g_pSetting = null;
 	  }	  	  
+
+	  @Override
+	  protected void onDestroy() {
+		  super.onDestroy();
+		  g_pSetting.Clear();
+		  g_pSetting = null;
+	  }
 
 	private void login_athena()
 	{	    

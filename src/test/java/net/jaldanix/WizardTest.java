@@ -325,6 +325,21 @@ public class WizardTest
 	}
 
 	@Test
+	public void triggerWithOnlyCamerasAsTargetsRecords() throws Exception
+	{
+		for (Element d : DeviceJobs.all())
+			for (Element io : UEServer.children(d, "IO"))
+				if (DeviceJobs.own(io, "DeviceKey").equals("203"))
+					d.removeChild(io);
+		SettingsTrigger a = openTrigger();
+		click(a, R.id.btnAddTrigger);
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(TestSupport.waitFor(10000, () -> UEServer.children(UEServer.section("Alarms"), "AlarmConfig").size() == 3));
+		assertEquals("V", UEServer.text(UEServer.children(UEServer.section("Alarms"), "AlarmConfig").get(2), "ActionType"));
+	}
+
+	@Test
 	public void advancedMenuOpensCameraAndHermesSettings()
 	{
 		MenuList_advanced a = Robolectric.buildActivity(MenuList_advanced.class).setup().get();

@@ -333,12 +333,17 @@ public class SettingsTrigger extends Activity implements CallBackFun {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(receiver1);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i("SettingsTrigger", "onDestroy()");
 		// The shared alarm list is emptied when this screen is destroyed.
 		Common.m_pSDK.m_AlarmList.clear();
-		unregisterReceiver(receiver1);
 	}
 
 	public void delete_trigger( int position) {

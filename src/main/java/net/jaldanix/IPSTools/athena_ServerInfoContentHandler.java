@@ -123,9 +123,8 @@ public class athena_ServerInfoContentHandler  implements ContentHandler{
 		            	m_Serverinfo.Reset();
 		            	// Reference comparison works because Reset assigns the literal "" and
 		            	// parsed values are never empty. An entry is dropped when MsgType or IP
-		            	// was not set since the last Reset, but a field still null before any
-		            	// Reset does not match.
-		            	if((oSrvInfo.MsgType=="")||(oSrvInfo.IP==""))
+		            	// was not set since the last Reset, or (null) before any Reset.
+		            	if((oSrvInfo.MsgType==null)||(oSrvInfo.MsgType=="")||(oSrvInfo.IP==null)||(oSrvInfo.IP==""))
 		            	{
 		            		
 		            	}else{

@@ -189,7 +189,7 @@ public class HermesTest
 		{
 			screen.restart().start().resume().pause().stop();
 		}
-		assertTrue(TestSupport.waitFor(10000, () -> AthenaServer.s_requests.stream().filter(r -> r.contains("GetGWConfig")).count() == 2));
+		assertTrue(TestSupport.waitFor(10000, () -> AthenaServer.s_requests.stream().filter(r -> r.contains("GetGWType")).count() == 2));
 	}
 
 	@Test

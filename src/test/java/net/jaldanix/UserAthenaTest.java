@@ -92,7 +92,7 @@ public class UserAthenaTest
 		{
 			screen.setup().pause().stop();
 		}
-		assertTrue(TestSupport.waitFor(5000, () -> AthenaServer.s_requests.stream().anyMatch(r -> r.contains("GetGWConfig"))));
+		assertTrue(TestSupport.waitFor(5000, () -> AthenaServer.s_requests.stream().anyMatch(r -> r.contains("GetGWType"))));
 	}
 
 	@Test

@@ -335,7 +335,7 @@ public class WizardTest
 		click(a, R.id.btnAddTrigger);
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(TestSupport.waitFor(10000, () -> UEServer.children(UEServer.section("Alarms"), "AlarmConfig").size() == 3));
+		assertTrue(TestSupport.waitFor(10000, () -> ((AdapterView<?>) a.findViewById(R.id.list_trigger)).getCount() == 3));
 		assertEquals("V", UEServer.text(UEServer.children(UEServer.section("Alarms"), "AlarmConfig").get(2), "ActionType"));
 	}
 

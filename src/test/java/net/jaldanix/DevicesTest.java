@@ -162,6 +162,21 @@ public class DevicesTest
 	}
 
 	@Test
+	public void modifyKeepsTheStreamsACameraLacks() throws Exception
+	{
+		String rOnly = "<UniMSG><R-VEncodeType>H264</R-VEncodeType><R-VideoSize>640x480</R-VideoSize>";
+		UEServer.set(DeviceJobs.find("DeviceDetailOID", "13"), "StreamXML", rOnly + "</UniMSG>");
+		open();
+		row("Parking").findViewById(R.id.btnModify).performClick();
+		TestSupport.waitFor(300, () -> false);
+		assertEquals(View.GONE, dialogView().findViewById(R.id.v_resolution).getVisibility());
+		ok();
+		assertTrue(dialogShows(m_screen, R.string.lblUpdateSuccess));
+		assertEquals(rOnly + "<D-VEncodeType></D-VEncodeType><D-VideoSize></D-VideoSize><L-VEncodeType></L-VEncodeType>"
+			+ "<L-VideoSize></L-VideoSize></UniMSG>", DeviceJobs.own(DeviceJobs.find("DeviceDetailOID", "13"), "StreamXML"));
+	}
+
+	@Test
 	public void modifyRefusesBlankSpecialAndTakenNames() throws Exception
 	{
 		open();

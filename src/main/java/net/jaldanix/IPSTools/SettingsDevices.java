@@ -740,15 +740,15 @@ public class SettingsDevices extends Activity implements CallBackFun{
 														
 														// StreamXML is rebuilt only when the record codec
 														// spinner is shown. It always includes all three
-														// channels, read from their spinners even if hidden.
+														// channels; a hidden channel keeps the camera's own values.
 														if(spn_encode_R.getVisibility() != View.GONE)
 														{
 															String StreamXML = make_tag_element("R-VEncodeType",spn_encode_R.getSelectedItem().toString())
 																					+make_tag_element("R-VideoSize", spn_resolution_R.getSelectedItem().toString())
-																					+make_tag_element("D-VEncodeType",spn_encode_D.getSelectedItem().toString())
-																					+make_tag_element("D-VideoSize", spn_resolution_D.getSelectedItem().toString())
-																					+make_tag_element("L-VEncodeType",spn_encode_L.getSelectedItem().toString())
-																					+make_tag_element("L-VideoSize", spn_resolution_L.getSelectedItem().toString());
+																					+make_tag_element("D-VEncodeType",spn_encode_D.getVisibility() == View.GONE ? detailInfo_temp.encodeType_D : spn_encode_D.getSelectedItem().toString())
+																					+make_tag_element("D-VideoSize", spn_resolution_D.getVisibility() == View.GONE ? detailInfo_temp.Resolution_D : spn_resolution_D.getSelectedItem().toString())
+																					+make_tag_element("L-VEncodeType",spn_encode_L.getVisibility() == View.GONE ? detailInfo_temp.encodeType_L : spn_encode_L.getSelectedItem().toString())
+																					+make_tag_element("L-VideoSize", spn_resolution_L.getVisibility() == View.GONE ? detailInfo_temp.Resolution_L : spn_resolution_L.getSelectedItem().toString());
 															// Yields
 															// "<UniMSG><R-VEncodeType>..</R-VEncodeType>...</UniMSG>"
 															// with the six tags in R, D, L order.

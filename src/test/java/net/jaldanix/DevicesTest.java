@@ -277,6 +277,19 @@ public class DevicesTest
 		assertTrue(dialogShows(list, R.string.lblAddCameraNone));
 	}
 
+	@Test
+	public void searchListShowsALaterRowFirstOnAShortScreen() throws Exception
+	{
+		ActivityController<CameraListActivity> c = Robolectric.buildActivity(CameraListActivity.class).create();
+		ListView lv = (ListView) c.get().findViewById(R.id.list_camrea);
+		lv.getLayoutParams().height = 1;
+		c.start().postCreate(null).resume().visible();
+		assertTrue(TestSupport.waitFor(8000, () -> lv.getCount() == 3 && !ShadowAlertDialog.getShownDialogs().get(0).isShowing()));
+		lv.setSelection(2);
+		TestSupport.waitFor(100, () -> false);
+		assertEquals("IPC-200-1|127.0.0.1:8080", found(lv, 0));
+	}
+
 	private AddDevice addDevice() throws Exception
 	{
 		open();

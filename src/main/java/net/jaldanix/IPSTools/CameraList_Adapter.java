@@ -244,9 +244,9 @@ public class CameraList_Adapter extends BaseAdapter{
             }
          });
 
-        // camera_chosen grows by one false entry when the list is one short of this position. The
+        // camera_chosen grows with false entries up to this position, which can lie rows ahead. The
         // entry therefore exists before setChecked reads it and before the listener sets it.
-        if (camera_chosen.size() < position+1)
+        while (camera_chosen.size() < position+1)
 			camera_chosen.add(false);
 
 		holder.chk_selected.setChecked(camera_chosen.get(position));			

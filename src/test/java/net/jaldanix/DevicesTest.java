@@ -38,6 +38,9 @@ import org.w3c.dom.Element;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest
@@ -102,6 +105,41 @@ public class DevicesTest
 		TestSupport.waitFor(100, () -> false);
 	}
 
+	private static int served(String job)
+	{
+		synchronized (UEServer.class)
+		{
+			return (int) UEServer.s_requests.stream().filter(r -> r.contains(job)).count();
+		}
+	}
+
+	/** Once the next request for job is served, keeps the UE stand-in busy until release (5 s at most). */
+	private static void holdServerAfterNext(String job, CountDownLatch release, AtomicBoolean timedOut)
+	{
+		int before = served(job);
+		new Thread(() ->
+		{
+			try
+			{
+				while (true)
+				{
+					synchronized (UEServer.class)
+					{
+						if (served(job) > before)
+						{
+							timedOut.set(!release.await(5, TimeUnit.SECONDS));
+							return;
+						}
+					}
+					Thread.sleep(1);
+				}
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}).start();
+	}
+
 	private static List<String> items(Spinner s)
 	{
 		List<String> out = new ArrayList<String>();
@@ -149,8 +187,14 @@ public class DevicesTest
 		assertEquals("640x480", ((Spinner) v.findViewById(R.id.v_resolution)).getSelectedItem());
 		((EditText) v.findViewById(R.id.txt_cameraName)).setText("Gate");
 		((Spinner) v.findViewById(R.id.v_resolution)).setSelection(1);
+		// The server is held busy once the reload has begun; the result shows all the same.
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicBoolean timedOut = new AtomicBoolean();
+		holdServerAfterNext("LoadDeviceDetail", release, timedOut);
 		ok();
 		assertTrue(dialogShows(m_screen, R.string.lblUpdateSuccess));
+		assertFalse(timedOut.get());
+		release.countDown();
 		assertTrue(TestSupport.waitFor(5000, () -> rows().contains("Gate|127.0.0.12")));
 		assertEquals("Gate", DeviceJobs.own(DeviceJobs.find("DeviceDetailOID", "13"), "DeviceName"));
 

@@ -949,8 +949,8 @@ public class SettingsDevices extends Activity implements CallBackFun{
 	
 	/**
 	 * Runs on the main thread. Success is exactly "<unimsg></unimsg>" ignoring case; any other
-	 * non-null reply counts as failure. On success the details, alarms and list are reloaded, and
-	 * updateDeviceInfo makes the next OnGetDeviceList redraw the rows.
+	 * non-null reply counts as failure. On success the details, alarms and list are reloaded on a
+	 * worker thread, and updateDeviceInfo makes the next OnGetDeviceList redraw the rows.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -968,10 +968,16 @@ public class SettingsDevices extends Activity implements CallBackFun{
 						showResule = getString(R.string.lblDeleteCameraSuccess);
 					}
 					Common.m_pSDK.m_DeviceDetailArray.clear();
-					Common.m_pSDK.LoadDeviceDetail();
-					Common.m_pSDK.LoadAlarmConfig();
-					updateDeviceInfo = true;
-					Common.m_pSDK.LoadDeviceList();
+					// The loads wait on the server, so they run off the UI thread.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							Common.m_pSDK.LoadDeviceDetail();
+							Common.m_pSDK.LoadAlarmConfig();
+							updateDeviceInfo = true;
+							Common.m_pSDK.LoadDeviceList();
+						}
+					}).start();
 				}else{
 					if(msg.what == 0){
 						showResule = getString(R.string.lblUpdateFailed);

@@ -489,32 +489,39 @@ public class Camera_Adapter extends BaseAdapter {
 
 									// Builds
 									// <UniMSG><R-VEncodeType>…</R-VEncodeType><R-VideoSize>…</R-VideoSize>…</UniMSG>
-									// in R, D, L order from the spinners' current selections.
+									// in R, D, L order from the spinners' current selections. A
+									// hidden stream keeps the camera's own values.
 									String StreamXML = make_tag_element(
 											"R-VEncodeType", spn_encode_R
-													.getSelectedItem()
+													.getVisibility() == View.GONE ? detailInfo_temp.encodeType_R
+													: spn_encode_R.getSelectedItem()
 													.toString());
 									StreamXML += make_tag_element(
 											"R-VideoSize", spn_resolution_R
-													.getSelectedItem()
+													.getVisibility() == View.GONE ? detailInfo_temp.Resolution_R
+													: spn_resolution_R.getSelectedItem()
 													.toString());
 
 									StreamXML += make_tag_element(
 											"D-VEncodeType", spn_encode_D
-													.getSelectedItem()
+													.getVisibility() == View.GONE ? detailInfo_temp.encodeType_D
+													: spn_encode_D.getSelectedItem()
 													.toString());
 									StreamXML += make_tag_element(
 											"D-VideoSize", spn_resolution_D
-													.getSelectedItem()
+													.getVisibility() == View.GONE ? detailInfo_temp.Resolution_D
+													: spn_resolution_D.getSelectedItem()
 													.toString());
 
 									StreamXML += make_tag_element(
 											"L-VEncodeType", spn_encode_L
-													.getSelectedItem()
+													.getVisibility() == View.GONE ? detailInfo_temp.encodeType_L
+													: spn_encode_L.getSelectedItem()
 													.toString());
 									StreamXML += make_tag_element(
 											"L-VideoSize", spn_resolution_L
-													.getSelectedItem()
+													.getVisibility() == View.GONE ? detailInfo_temp.Resolution_L
+													: spn_resolution_L.getSelectedItem()
 													.toString());
 
 									StreamXML = make_tag_element("UniMSG",
@@ -614,9 +621,14 @@ public class Camera_Adapter extends BaseAdapter {
 							.getString(R.string.lblDeleteCameraSuccess);
 
 				// On success the SDK device array is emptied and reloaded, so the list can reflect
-				// the change.
+				// the change. The load waits on the server, so it runs off the UI thread.
 				Common.m_pSDK.m_DeviceDetailArray.clear();
-				Common.m_pSDK.LoadDeviceList();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						Common.m_pSDK.LoadDeviceList();
+					}
+				}).start();
 			} else {
 				if (msg.what == 0)
 					showResule = context.getString(R.string.lblUpdateFailed);

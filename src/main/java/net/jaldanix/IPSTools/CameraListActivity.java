@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import net.jaldanix.SDK.CameraListLoadType;
 import net.jaldanix.SDK.Common;
 
 /**
@@ -27,6 +28,8 @@ import net.jaldanix.SDK.Common;
 public class CameraListActivity extends Activity {
 	
 	private ArrayList<Boolean> camera_chosen= new ArrayList<Boolean>();
+	// The rows shown: a copy of the SDK's result list, changed only on the UI thread.
+	private ArrayList<CameraListLoadType> camera_found = new ArrayList<CameraListLoadType>();
     private CameraList_Adapter cameraList_Adapter;
     private ListView cameraListView;
     private Button btn_commit;
@@ -46,7 +49,7 @@ public class CameraListActivity extends Activity {
         camera_number = getIntent().getIntExtra("VedioNumber", 0);
         
     	cameraListView = (ListView)this.findViewById(R.id.list_camrea);
-        cameraList_Adapter = new CameraList_Adapter(this, R.layout.item_camera_list, Common.m_pSDK.m_CameraAddList, touchViewListener, camera_chosen, camera_number);
+        cameraList_Adapter = new CameraList_Adapter(this, R.layout.item_camera_list, camera_found, touchViewListener, camera_chosen, camera_number);
         cameraListView.setAdapter(cameraList_Adapter);
         cameraListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
         	@Override
@@ -129,9 +132,9 @@ public class CameraListActivity extends Activity {
 	             
 	            Common.m_pSDK.SearchHerculesCamera();
 	            if(!isInterrupted()) Common.m_pSDK.LoadDeviceType();
-	            // Message 0 refreshes the list with what has been found so far. This first refresh
-	            // is sent even after an interrupt.
-	            search_handler.sendEmptyMessage(0);
+	            // Message 0 carries a copy of what has been found so far, which the handler shows.
+	            // This first refresh is sent even after an interrupt.
+	            search_handler.obtainMessage(0, new ArrayList<CameraListLoadType>(Common.m_pSDK.m_CameraAddList)).sendToTarget();
 	            
 	            if(!isInterrupted()){
 	            	Common.m_pSDK.m_CameraListArray.clear();
@@ -140,7 +143,7 @@ public class CameraListActivity extends Activity {
 		            if(!isInterrupted()) Common.m_pSDK.LoadDeviceType();
 	            }
 
-				if(!isInterrupted()) search_handler.sendEmptyMessage(0);
+				if(!isInterrupted()) search_handler.obtainMessage(0, new ArrayList<CameraListLoadType>(Common.m_pSDK.m_CameraAddList)).sendToTarget();
 					
 				if(!isInterrupted()){
 					Common.m_pSDK.m_CameraListArray.clear();
@@ -149,7 +152,7 @@ public class CameraListActivity extends Activity {
 		            if(!isInterrupted()) Common.m_pSDK.LoadDeviceType();
 	            }
 				
-				if(!isInterrupted()) search_handler.sendEmptyMessage(0);
+				if(!isInterrupted()) search_handler.obtainMessage(0, new ArrayList<CameraListLoadType>(Common.m_pSDK.m_CameraAddList)).sendToTarget();
 				
 				// After an interrupt the SDK flag is reset, so the next search is not cut short.
 				// Only a full run sends message 2, which closes the dialog.
@@ -167,6 +170,8 @@ public class CameraListActivity extends Activity {
             // Any other message marks the end of the search: the dialog closes and the
             // empty-result text is shown if nothing was found.
             case 0:
+                camera_found.clear();
+                camera_found.addAll((ArrayList<CameraListLoadType>) msg.obj);
                 cameraList_Adapter.notifyDataSetChanged();
                 break;
             default:

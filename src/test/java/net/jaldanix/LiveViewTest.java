@@ -124,7 +124,7 @@ public class LiveViewTest
 	}
 
 	@Test
-	public void channelButtonPlaysThatCamera() throws Exception
+	public void channelButtonPlaysThatCameraAndKeepsItOnFocusChange() throws Exception
 	{
 		open(false);
 		m_viewer.findViewById(R.id.Ch2).performClick();
@@ -133,6 +133,8 @@ public class LiveViewTest
 		assertTrue(UEServer.s_requests.contains("GET /live?camera=13&user=admin&pwd=21232f297a57a5a743894a0e4a801fc3"));
 		TestSupport.waitFor(1200, () -> false);
 		assertTrue(TestSupport.waitFor(5000, () -> Common.m_pSDK.m_allFPS[0] > 0));
+		m_controller.windowFocusChanged(false);
+		assertEquals("Parking", pane(0).m_pCurrDevice.DeviceName);
 	}
 
 	@Test

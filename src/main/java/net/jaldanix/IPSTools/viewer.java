@@ -738,11 +738,12 @@ public class viewer extends Activity implements CallBackFun {
 		view_h = layout_control.getBottom() - layout_control.getTop();
 		surfaceViewHW_BackLayout.setVisibility(View.GONE);
 		// Any focus change resets the display to multi view. In one-view mode it also replays
-		// channel 0.
+		// the channel last chosen (channel 0 at first).
 		Common.m_pSDK.SetMultiViewMode();
+		m_bSingleView = false;
 
 		if (just_used_one_view) {
-			Play(0);
+			Play(channelString[0] == null ? 0 : Integer.parseInt(channelString[0]) - 1);
 		}
 
 	}
@@ -1767,6 +1768,7 @@ public class viewer extends Activity implements CallBackFun {
 	@Override
 	public void onDestroy() {
 		Log.d(tag, "onDestroy");
+		m_pTimer.cancel();
 		progDialog = null;
 		m_chldThread = null;
 		super.onDestroy();
@@ -2050,6 +2052,13 @@ public class viewer extends Activity implements CallBackFun {
 					m_btnZoomOut.setEnabled(true);
 					m_btnZoomIn.setFocusable(true);
 					m_btnZoomOut.setFocusable(true);
+				} else {
+					m_btnZoomIn.setTag(disable);
+					m_btnZoomOut.setTag(disable);
+					m_btnZoomIn.setEnabled(false);
+					m_btnZoomOut.setEnabled(false);
+					m_btnZoomIn.setFocusable(false);
+					m_btnZoomOut.setFocusable(false);
 				}
 			} else {
 				Log.i("play", "disable ptz button");

@@ -14,7 +14,7 @@ import java.net.UnknownHostException;
 
 /**
  * Connects over TCP to the given host and port, then publishes each chunk of received bytes as
- * progress. It stops at end of stream or on cancel.
+ * progress. It stops at end of stream, on a failure or on cancel, and then closes the connection.
  */
 public class UESocket extends AsyncTask<Void, byte[], Boolean> {
 	private Socket mSocket = null;
@@ -77,7 +77,12 @@ public class UESocket extends AsyncTask<Void, byte[], Boolean> {
 			e.printStackTrace();
 		}
 
-		
+		// The connection ends with the task, whether the remote side closed it or it failed.
+		try {
+			if (mSocket != null) mSocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return null;
 	}
 
@@ -98,7 +103,8 @@ public class UESocket extends AsyncTask<Void, byte[], Boolean> {
 	
 	@Override protected void onCancelled() {
 		try {
-			mSocket.close();
+			// A task cancelled before doInBackground ran has no socket.
+			if (mSocket != null) mSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -108,7 +114,8 @@ public class UESocket extends AsyncTask<Void, byte[], Boolean> {
 	
 	/**
 	 * Each call starts its own thread, so writes from separate calls have no fixed order. The
-	 * return value only says a write thread was started. Write errors are only printed.
+	 * return value only says a write thread was started on a connected socket. Write errors are
+	 * only printed.
 	 */
 	public boolean sendMessage(final byte[] byteMsg){
 		
@@ -116,8 +123,8 @@ public class UESocket extends AsyncTask<Void, byte[], Boolean> {
 		
 		boolean isSent = false;
 		// mSocket stays null until doInBackground creates it and is set to null again in
-		// onCancelled.
-		if(mSocket!=null && !mSocket.isClosed()){
+		// onCancelled; out_stream stays null until the connect has succeeded.
+		if(mSocket!=null && out_stream!=null && !mSocket.isClosed()){
 				
 				final Runnable runnable = new Runnable() {
 					public void run() {

@@ -12,11 +12,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 
 /**
  * Reader thread for the admin socket. Each chunk read is forwarded to the Handler as a String in
- * Message.obj. It sends "Disconnected" when the stream ends, and "Timeout" after three failed
- * reads in a row.
+ * Message.obj. It sends "Disconnected" when the stream ends or the connection fails, and "Timeout"
+ * after three timed-out reads in a row.
  */
 public class muse_tcpListener extends Thread {
     Handler hdlr;
@@ -46,8 +47,13 @@ public class muse_tcpListener extends Thread {
         context = ctx;
     }
     
-    void showToast(String txt) {
-        Toast.makeText(context, txt, Toast.LENGTH_SHORT).show();
+    // Called from this worker thread, which has no Looper, so the toast is shown on the main thread.
+    void showToast(final String txt) {
+        new Handler(context.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, txt, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
     
     /**
@@ -62,7 +68,7 @@ public class muse_tcpListener extends Thread {
     public void run() {
     	
     	try {
-			adminskt.setSoTimeout(2000);
+			if (adminskt != null) adminskt.setSoTimeout(2000);
 		} catch (SocketException e1) {
 			e1.printStackTrace();
 		}
@@ -79,8 +85,8 @@ public class muse_tcpListener extends Thread {
             }
             byte[] ibuf = new byte[4096];
             int ret, timeout = 0;
-            // The loop ends only on interrupt or end of stream; IOExceptions, including read
-            // timeouts, keep it running.
+            // The loop ends on interrupt, end of stream or a failed connection; read timeouts
+            // keep it running.
             while (!interrupted()) {
                 try {
                     if (start_to_receive)
@@ -173,13 +179,20 @@ public class muse_tcpListener extends Thread {
                     }
                 } catch (IOException e) {
 					e.printStackTrace();
+					// A reset or closed socket fails every read: report it as a disconnect and end.
+					if (!(e instanceof SocketTimeoutException)) {
+						Message msg = new Message();
+						msg.obj = "Disconnected";
+						hdlr.sendMessage(msg);
+						break;	// Thread exit.
+					}
 					if (start_to_receive) {
 	                	Log.d("TCP","Time out when receive file.");
 					}
 					else {
 						Log.d("TCP","Just time out.");
 					}
-                    // Report a timeout after three consecutive failed reads.
+                    // Report a timeout after three consecutive timed-out reads.
                     timeout++;
                     if (timeout > 2) {
                         timeout = 0;

@@ -387,12 +387,17 @@ public class DevicesTest
 	}
 
 	@Test
-	public void addDeviceRefusesAtMaxVideoAndWhenTheServerRefuses() throws Exception
+	public void addDeviceRefusesBadInputAtMaxVideoAndWhenTheServerRefuses() throws Exception
 	{
 		AddDevice add = addDevice();
-		type(add, R.id.txt_IP, "127.0.0.11");
+		type(add, R.id.txt_IP, "127.0.0");
 		type(add, R.id.txt_Port, "8101");
 		type(add, R.id.txt_DeviceName, "Twin");
+		add.findViewById(R.id.btn_OK).performClick();
+		assertTrue(dialogShows(add, R.string.strUnAcceptable));
+		ok();
+		assertEquals(0, served("AddDevice"));
+		type(add, R.id.txt_IP, "127.0.0.11");
 		add.findViewById(R.id.btn_OK).performClick();
 		assertTrue(dialogShows(add, R.string.lblAddCameraFailed));
 		assertFalse(add.isFinishing());

@@ -843,6 +843,18 @@ public class AddDevice extends Activity {
     		InputMethodManager keyboard = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 			keyboard.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			
+			// A field that failed its check stops the add; nothing is sent. The stream path fields
+			// have no watcher, so their flags are never set and are not read here.
+			if(!(m_bCheckError_DeviceIP && m_bCheckError_DevicePort && m_bCheckError_DeviceName && m_bCheckError_DeviceID
+					&& m_bCheckError_DevicePWD && m_bCheckError_Port_RTSP)){
+				new AlertDialog.Builder(AddDevice.this)
+				.setIcon(android.R.drawable.ic_dialog_info)
+				.setTitle(R.string.cInformation)
+				.setMessage(R.string.strUnAcceptable)
+				.setPositiveButton(android.R.string.ok, null).show();
+				return;
+			}
+			
 			// The dialog is shown before the request starts. It is closed either by the limit
 			// branch below or by add_Device_Handler.
 			if(!progressDialogLoading.isShowing()) progressDialogLoading.show();	
@@ -1056,6 +1068,13 @@ public class AddDevice extends Activity {
              doActionHandler.sendMessage(message);
          }
      }, 3, 1000);
+ }
+ 
+ // The timer's thread starts with the screen, so it is ended with it.
+ @Override
+ protected void onDestroy() {
+     _timer.cancel();
+     super.onDestroy();
  }
  
  /**

@@ -1410,6 +1410,18 @@ public class MainActivity extends Activity
 							 @Override
 							 public void onClick(DialogInterface dialog, int which) 
 							 {
+								// A name another entry already has is refused, as when adding.
+								String new_name = editName.getText().toString().trim().equals("") ? editIP.getText().toString().trim() : editName.getText().toString().trim();
+								if(!new_name.equals(old_ItemText) && IPlistName.lastIndexOf(new_name) != -1)
+								{
+									new AlertDialog.Builder(MainActivity.this)
+				        			.setIcon(android.R.drawable.ic_dialog_alert)
+				        			.setTitle(R.string.cInformation)
+				        			.setNeutralButton(R.string.cOK, null)
+				        			.setMessage(getString(R.string.lblDepilcate))
+				        			.show();
+									return;
+								}
 								// replace the old entry with the edited one
 								IPlist.remove(old_ItemText);
 								IPlistName.remove(old_ItemText);

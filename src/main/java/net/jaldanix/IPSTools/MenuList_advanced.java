@@ -411,7 +411,8 @@ public class MenuList_advanced extends Activity {
 				    {
 				    	Common.m_pSDK.Do_Login();				    	
 				    	STATE = Return_OperationResult(TYPE);						
-						b.putString(CB_TAG, SDKInterface.ENUM_EXECSTATUS.SUCCESS.name());
+						// FAIL and TIMEOUT carry the same names in both enums.
+						b.putString(CB_TAG, STATE == ProcessingThread.ENUM_THREADSTATE.FINISH ? SDKInterface.ENUM_EXECSTATUS.SUCCESS.name() : STATE.name());
 				    }
 				    break;
 				    

@@ -38,6 +38,9 @@ import org.w3c.dom.Element;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest
@@ -102,6 +105,41 @@ public class DevicesTest
 		TestSupport.waitFor(100, () -> false);
 	}
 
+	private static int served(String job)
+	{
+		synchronized (UEServer.class)
+		{
+			return (int) UEServer.s_requests.stream().filter(r -> r.contains(job)).count();
+		}
+	}
+
+	/** Once the next request for job is served, keeps the UE stand-in busy until release (5 s at most). */
+	private static void holdServerAfterNext(String job, CountDownLatch release, AtomicBoolean timedOut)
+	{
+		int before = served(job);
+		new Thread(() ->
+		{
+			try
+			{
+				while (true)
+				{
+					synchronized (UEServer.class)
+					{
+						if (served(job) > before)
+						{
+							timedOut.set(!release.await(5, TimeUnit.SECONDS));
+							return;
+						}
+					}
+					Thread.sleep(1);
+				}
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}).start();
+	}
+
 	private static List<String> items(Spinner s)
 	{
 		List<String> out = new ArrayList<String>();
@@ -149,8 +187,14 @@ public class DevicesTest
 		assertEquals("640x480", ((Spinner) v.findViewById(R.id.v_resolution)).getSelectedItem());
 		((EditText) v.findViewById(R.id.txt_cameraName)).setText("Gate");
 		((Spinner) v.findViewById(R.id.v_resolution)).setSelection(1);
+		// The server is held busy once the reload has begun; the result shows all the same.
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicBoolean timedOut = new AtomicBoolean();
+		holdServerAfterNext("LoadDeviceDetail", release, timedOut);
 		ok();
 		assertTrue(dialogShows(m_screen, R.string.lblUpdateSuccess));
+		assertFalse(timedOut.get());
+		release.countDown();
 		assertTrue(TestSupport.waitFor(5000, () -> rows().contains("Gate|127.0.0.12")));
 		assertEquals("Gate", DeviceJobs.own(DeviceJobs.find("DeviceDetailOID", "13"), "DeviceName"));
 
@@ -159,6 +203,21 @@ public class DevicesTest
 		row("Gate").findViewById(R.id.btnModify).performClick();
 		TestSupport.waitFor(300, () -> false);
 		assertEquals("320x240", ((Spinner) dialogView().findViewById(R.id.v_resolution)).getSelectedItem());
+	}
+
+	@Test
+	public void modifyKeepsTheStreamsACameraLacks() throws Exception
+	{
+		String rOnly = "<UniMSG><R-VEncodeType>H264</R-VEncodeType><R-VideoSize>640x480</R-VideoSize>";
+		UEServer.set(DeviceJobs.find("DeviceDetailOID", "13"), "StreamXML", rOnly + "</UniMSG>");
+		open();
+		row("Parking").findViewById(R.id.btnModify).performClick();
+		TestSupport.waitFor(300, () -> false);
+		assertEquals(View.GONE, dialogView().findViewById(R.id.v_resolution).getVisibility());
+		ok();
+		assertTrue(dialogShows(m_screen, R.string.lblUpdateSuccess));
+		assertEquals(rOnly + "<D-VEncodeType></D-VEncodeType><D-VideoSize></D-VideoSize><L-VEncodeType></L-VEncodeType>"
+			+ "<L-VideoSize></L-VideoSize></UniMSG>", DeviceJobs.own(DeviceJobs.find("DeviceDetailOID", "13"), "StreamXML"));
 	}
 
 	@Test
@@ -262,6 +321,19 @@ public class DevicesTest
 		assertTrue(dialogShows(list, R.string.lblAddCameraNone));
 	}
 
+	@Test
+	public void searchListShowsALaterRowFirstOnAShortScreen() throws Exception
+	{
+		ActivityController<CameraListActivity> c = Robolectric.buildActivity(CameraListActivity.class).create();
+		ListView lv = (ListView) c.get().findViewById(R.id.list_camrea);
+		lv.getLayoutParams().height = 1;
+		c.start().postCreate(null).resume().visible();
+		assertTrue(TestSupport.waitFor(8000, () -> lv.getCount() == 3 && !ShadowAlertDialog.getShownDialogs().get(0).isShowing()));
+		lv.setSelection(2);
+		TestSupport.waitFor(100, () -> false);
+		assertEquals("IPC-200-1|127.0.0.1:8080", found(lv, 0));
+	}
+
 	private AddDevice addDevice() throws Exception
 	{
 		open();
@@ -315,12 +387,17 @@ public class DevicesTest
 	}
 
 	@Test
-	public void addDeviceRefusesAtMaxVideoAndWhenTheServerRefuses() throws Exception
+	public void addDeviceRefusesBadInputAtMaxVideoAndWhenTheServerRefuses() throws Exception
 	{
 		AddDevice add = addDevice();
-		type(add, R.id.txt_IP, "127.0.0.11");
+		type(add, R.id.txt_IP, "127.0.0");
 		type(add, R.id.txt_Port, "8101");
 		type(add, R.id.txt_DeviceName, "Twin");
+		add.findViewById(R.id.btn_OK).performClick();
+		assertTrue(dialogShows(add, R.string.strUnAcceptable));
+		ok();
+		assertEquals(0, served("AddDevice"));
+		type(add, R.id.txt_IP, "127.0.0.11");
 		add.findViewById(R.id.btn_OK).performClick();
 		assertTrue(dialogShows(add, R.string.lblAddCameraFailed));
 		assertFalse(add.isFinishing());

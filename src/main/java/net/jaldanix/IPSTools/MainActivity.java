@@ -196,14 +196,14 @@ public class MainActivity extends Activity
         
         //==============================for campaign
 		Intent intent = getIntent();
-		// A launch URI with utm_source sets the campaign from its path. Otherwise a referrer
+		// A launch URI with utm_source sets the campaign from the whole URI. Otherwise a referrer
 		// parameter, if present, is reported as the referrer.
 		Uri data = intent.getData();
 		if(data != null)
 		{
 			if(data.getQueryParameter("utm_source")!=null)
 			{
-				EasyTracker.getTracker().setCampaign(data.getPath());
+				EasyTracker.getTracker().setCampaign(data.toString());
 			}
 			else if(data.getQueryParameter("referrer")!=null)
 			{

@@ -68,7 +68,7 @@ public class MenuList extends Activity {
 			// A utm_source parameter takes priority. The referrer is used only when utm_source is
 			// absent.
 			if (uri.getQueryParameter("utm_source") != null) {
-				EasyTracker.getTracker().setCampaign(uri.getPath());
+				EasyTracker.getTracker().setCampaign(uri.toString());
 
 			} else if (uri.getQueryParameter("referrer") != null) {
 				EasyTracker.getTracker().setReferrer(uri.getQueryParameter("referrer"));

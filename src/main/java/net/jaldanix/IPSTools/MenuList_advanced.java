@@ -75,12 +75,12 @@ public class MenuList_advanced extends Activity {
 		
 		// Install referral code
 		Intent intent0 = getIntent(); 
-		// A link with utm_source sets the campaign from the URI path. Otherwise, a referrer
+		// A link with utm_source sets the campaign from the whole URI. Otherwise, a referrer
 		// parameter is used if present.
 		Uri uri_raw = intent0.getData();
 		if (uri_raw!=null) {
 			if (uri_raw.getQueryParameter("utm_source")!=null) {
-				EasyTracker.getTracker().setCampaign(uri_raw.getPath());
+				EasyTracker.getTracker().setCampaign(uri_raw.toString());
 			}
 			else if (uri_raw.getQueryParameter("referrer")!=null) {
 				EasyTracker.getTracker().setReferrer(uri_raw.getQueryParameter("referrer"));				

@@ -122,11 +122,11 @@ public class SettingsDevices extends Activity implements CallBackFun{
 		Uri data = intent0.getData();
 		if(data!=null)
 		{
-			// A link with utm_source sets the campaign from its path; a referrer parameter is used
+			// A link with utm_source sets the campaign from the whole URI; a referrer parameter is used
 			// only when utm_source is absent.
 			if(data.getQueryParameter("utm_source") != null)
 			{
-				EasyTracker.getTracker().setCampaign(data.getPath());
+				EasyTracker.getTracker().setCampaign(data.toString());
 			}
 			else if(data.getQueryParameter("referrer")!=null)
 			{

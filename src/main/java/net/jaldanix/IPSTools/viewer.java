@@ -346,10 +346,10 @@ public class viewer extends Activity implements CallBackFun {
 		Intent intent0 = getIntent();
 		Uri uri = intent0.getData();
 		if (uri != null) {
-			// Links with utm_source set the campaign from the URI path. Otherwise a referrer
+			// Links with utm_source set the campaign from the whole URI. Otherwise a referrer
 			// parameter, if present, is recorded.
 			if (uri.getQueryParameter("utm_source") != null) {
-				String source = uri.getPath();
+				String source = uri.toString();
 				EasyTracker.getTracker().setCampaign(source);
 			} else if (uri.getQueryParameter("referrer") != null) {
 				String referrer = uri.getQueryParameter("referrer");

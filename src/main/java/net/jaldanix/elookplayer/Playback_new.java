@@ -90,11 +90,11 @@ public class Playback_new extends Activity {
 		
 		Intent intent = getIntent();
 		Uri referringUri = intent.getData();
-		// Campaign data comes from the launching URI. With a utm_source parameter, the URI path
+		// Campaign data comes from the launching URI. With a utm_source parameter, the whole URI
 		// goes to setCampaign; otherwise a referrer parameter is passed on as it is.
 		if (referringUri != null) {
 			if (referringUri.getQueryParameter("utm_source") != null) {
-				EasyTracker.getTracker().setCampaign(referringUri.getPath());
+				EasyTracker.getTracker().setCampaign(referringUri.toString());
 			} else if (referringUri.getQueryParameter("referrer") != null) {
 				EasyTracker.getTracker().setReferrer(referringUri.getQueryParameter("referrer"));
 			}

@@ -303,7 +303,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 	    // referrer.
 	    if (uri != null) {
 	        if (uri.getQueryParameter("utm_source") != null) {
-	        	EasyTracker.getTracker().setCampaign(uri.getPath());
+	        	EasyTracker.getTracker().setCampaign(uri.toString());
 	        } else if (uri.getQueryParameter("referrer") != null) {
 	        	EasyTracker.getTracker().setReferrer(uri.getQueryParameter("referrer"));
 	        }

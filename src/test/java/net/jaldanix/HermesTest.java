@@ -94,14 +94,7 @@ public class HermesTest
 	@Test
 	public void wizardEndsWhenTheServiceSendsNoCode() throws Exception
 	{
-		registered(MAIL, "secret1");
-		Activity w = Robolectric.buildActivity(SettingsWizardHermesDDS.class).setup().get();
-		w.findViewById(R.id.btn_next).performClick();
-		type(w, R.id.txtMail, MAIL);
-		w.findViewById(R.id.btn_next).performClick();
-		waitShown(w, R.id.wiz_s_h5);
-		type(w, R.id.txtHermesPassword, "secret2");
-		w.findViewById(R.id.btn_next).performClick();
+		Activity w = existingAccountWith("secret2");
 		waitShown(w, R.id.wiz_s_complete);
 		assertEquals(View.GONE, w.findViewById(R.id.wiz_s_h3).getVisibility());
 	}
@@ -127,6 +120,16 @@ public class HermesTest
 	/** The wizard on an account that is registered but not yet activated, up to its last step. */
 	private Activity activateExisting() throws Exception
 	{
+		Activity w = existingAccountWith("secret1");
+		waitShown(w, R.id.wiz_s_h3);
+		type(w, R.id.txtVerificationCode, HermesWebService.registerCode(MAIL));
+		w.findViewById(R.id.btn_next).performClick();
+		return w;
+	}
+
+	/** The wizard on the registered, not yet activated account MAIL (password secret1), once password is typed. */
+	private Activity existingAccountWith(String password) throws Exception
+	{
 		registered(MAIL, "secret1");
 		Activity w = Robolectric.buildActivity(SettingsWizardHermesDDS.class).setup().get();
 		w.findViewById(R.id.btn_next).performClick();
@@ -134,10 +137,7 @@ public class HermesTest
 		w.findViewById(R.id.btn_next).performClick();
 		waitShown(w, R.id.wiz_s_h5);
 		assertEquals(MAIL, text(w, R.id.txtMail1));
-		type(w, R.id.txtHermesPassword, "secret1");
-		w.findViewById(R.id.btn_next).performClick();
-		waitShown(w, R.id.wiz_s_h3);
-		type(w, R.id.txtVerificationCode, HermesWebService.registerCode(MAIL));
+		type(w, R.id.txtHermesPassword, password);
 		w.findViewById(R.id.btn_next).performClick();
 		return w;
 	}

@@ -644,26 +644,26 @@ public class Playback_new extends Activity {
 	                            load_video_list_new(al_plbd, camera.OID, strEnd, r_lastLoaded);
 	
 	                            
-	                            Log.i(TAG, "the last loaded date = "+r_lastLoaded.get_s1()+", bAll_loaded="+r_lastLoaded.get_b2());
+	                            Log.i(TAG, "the last loaded date = "+r_lastLoaded.get_last_loaded_date()+", bAll_loaded="+r_lastLoaded.get_all_loaded());
 	                            
 	                            Date lastLoadedTime = null;
 	                            try {
-	                            	if(r_lastLoaded.get_s1().equals("")){
+	                            	if(r_lastLoaded.get_last_loaded_date().equals("")){
 	                            		lastLoadedTime = new Date();
 	                            	}else{
 	                            		// Returned times are parsed with colons. If parsing fails,
 	                            		// lastLoadedTime stays null.
-	                            		lastLoadedTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(r_lastLoaded.get_s1());
+	                            		lastLoadedTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(r_lastLoaded.get_last_loaded_date());
 	                            	}
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
 	                            
 	                            //delete "loading more..."
-	                            Log.i("", "al_plbd.size()="+al_plbd.size()+", pbr1.get_b2()="+r_lastLoaded.get_b2());
+	                            Log.i("", "al_plbd.size()="+al_plbd.size()+", pbr1.get_b2()="+r_lastLoaded.get_all_loaded());
 	                            // Once everything is loaded, the trailing "loading more..." item
 	                            // is dropped. That item is recognised by its empty oid.
-	                            if(m_al_plbc.size() > v_nIndex && al_plbd.size() > 0 && r_lastLoaded.get_b2()){	    
+	                            if(m_al_plbc.size() > v_nIndex && al_plbd.size() > 0 && r_lastLoaded.get_all_loaded()){	    
 	                            	Log.i("", "delete the [loading more...] item");	                            	
 	                            	ArrayList<Playback_List_by_Day_Item> alTmp = m_al_plbc.get(v_nIndex).get_plbdi();
 	                            	if(alTmp.size() > 0 && alTmp.get(alTmp.size()-1).get_oid().equals("")){	                            		
@@ -671,7 +671,7 @@ public class Playback_new extends Activity {
 	                            	}
 	                            }
 	                            //add "loading more..."
-	                            if(al_plbd.size() > 0 && !r_lastLoaded.get_b2()){                                
+	                            if(al_plbd.size() > 0 && !r_lastLoaded.get_all_loaded()){                                
 	                                if(al_plbd.get(al_plbd.size()-1).get_oid().equals("")){
 	                                	Log.i("", "already has [loading more...] item, bypass");
 	                                }else{
@@ -692,10 +692,10 @@ public class Playback_new extends Activity {
 	                            m_al_plbc.get(i).set_schedule_last_loaded(lastLoadedTime);
 	                            // An empty resume point means no rows came back, so the schedule
 	                            // is marked fully loaded.
-	                            if(r_lastLoaded.get_s1().equals("")){
+	                            if(r_lastLoaded.get_last_loaded_date().equals("")){
 	                            	m_al_plbc.get(i).set_schedule_all_loaded(true);
 	                            }else{
-	                            	m_al_plbc.get(i).set_schedule_all_loaded(r_lastLoaded.get_b2());
+	                            	m_al_plbc.get(i).set_schedule_all_loaded(r_lastLoaded.get_all_loaded());
 	                            }	                        
 	                            m_al_plbc.get(i).set_schedule_not_loaded(false);
 	                        }//end if(bGo_load_schedule)
@@ -769,25 +769,25 @@ public class Playback_new extends Activity {
 	                            load_video_list_event(al_pfi, camera.OID, strEnd, r_lastLoaded);
 	
 	                            
-	                            Log.i(TAG, "[event] the last loaded date = "+r_lastLoaded.get_s1()+", bAll_loaded="+r_lastLoaded.get_b2());
+	                            Log.i(TAG, "[event] the last loaded date = "+r_lastLoaded.get_last_loaded_date()+", bAll_loaded="+r_lastLoaded.get_all_loaded());
 	                            
 	                            Date lastLoadedTime = null;
 	                            try {
-	                            	if(r_lastLoaded.get_s1().equals("")){
+	                            	if(r_lastLoaded.get_last_loaded_date().equals("")){
 	                            		lastLoadedTime = new Date();
 	                            	}else{
-	                            		lastLoadedTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(r_lastLoaded.get_s1());
+	                            		lastLoadedTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(r_lastLoaded.get_last_loaded_date());
 	                            	}
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
 	                            
 	                            //show or hide "loading more..."
-	                            Log.i("", "[event] al_pfi.size()="+al_pfi.size()+", pbr1.get_b2()="+r_lastLoaded.get_b2());
+	                            Log.i("", "[event] al_pfi.size()="+al_pfi.size()+", pbr1.get_b2()="+r_lastLoaded.get_all_loaded());
 	                            // Message 14 with arg1 0 hides the event footer spinner. It is
 	                            // sent only when the camera already has an entry and everything is
 	                            // loaded; otherwise arg1 1 shows the spinner.
-	                            if(m_al_plbc.size() > v_nIndex && r_lastLoaded.get_b2()){
+	                            if(m_al_plbc.size() > v_nIndex && r_lastLoaded.get_all_loaded()){
 	                            	Log.i("", "hide the [loading more...] item");
 	                            	
 	                            	Message msg = new Message();
@@ -811,10 +811,10 @@ public class Playback_new extends Activity {
 	                        	}
 	                            m_al_plbc.get(i).set_event_last_loaded(lastLoadedTime);
 	                            
-	                            if(r_lastLoaded.get_s1().equals("")){
+	                            if(r_lastLoaded.get_last_loaded_date().equals("")){
 	                            	m_al_plbc.get(i).set_event_all_loaded(true);
 	                            }else{
-	                            	m_al_plbc.get(i).set_event_all_loaded(r_lastLoaded.get_b2());
+	                            	m_al_plbc.get(i).set_event_all_loaded(r_lastLoaded.get_all_loaded());
 	                            }	                        
 	                            m_al_plbc.get(i).set_event_not_loaded(false);
 	                        }//end if(bGo_load_event)
@@ -856,17 +856,17 @@ public class Playback_new extends Activity {
     		allLoaded = _allLoaded;
     	}
     	
-    	public String get_s1(){
+    	public String get_last_loaded_date(){
     		return lastLoadedDate;
     	}
-    	public void set_s1(String _lastLoadedDate){
+    	public void set_last_loaded_date(String _lastLoadedDate){
     		lastLoadedDate = _lastLoadedDate;
     	}
     	
-    	public boolean get_b2(){
+    	public boolean get_all_loaded(){
     		return allLoaded;
     	}
-    	public void set_b2(boolean _allLoaded){
+    	public void set_all_loaded(boolean _allLoaded){
     		allLoaded = _allLoaded;
     	}
     	
@@ -886,8 +886,8 @@ public class Playback_new extends Activity {
         // No rows gives an empty resume point with allLoaded true. The caller reads the empty
         // string as nothing left and stamps the current time.
         if(nCnt==0){
-        	r_pbr1.set_s1("");
-        	r_pbr1.set_b2(true);
+        	r_pbr1.set_last_loaded_date("");
+        	r_pbr1.set_all_loaded(true);
         }else{        	
 	        String strLastLoadedDate = "";
 	        String strDate1 = row[0][1].substring(0, 10);        
@@ -959,13 +959,13 @@ public class Playback_new extends Activity {
         	        			new Playback_List_by_Day_Item(strDate1.substring(5, 7)+"/"+strDate1.substring(8, 10), v_strOID, al_pvf));
         			}	 
 	        	}	    
-	        	r_pbr1.set_b2(nCnt<nLimit);
+	        	r_pbr1.set_all_loaded(nCnt<nLimit);
 	        	strLastLoadedDate = row[nCnt-1][2];
 	        }else{
-	    		r_pbr1.set_b2(false);
+	    		r_pbr1.set_all_loaded(false);
 	    	}
 	        
-	        r_pbr1.set_s1(strLastLoadedDate);	        
+	        r_pbr1.set_last_loaded_date(strLastLoadedDate);	        
         }  
     }
     
@@ -979,8 +979,8 @@ public class Playback_new extends Activity {
         
         int nCnt = row.length;	
         if(nCnt==0){
-        	r_pbr1.set_s1("");
-        	r_pbr1.set_b2(true);
+        	r_pbr1.set_last_loaded_date("");
+        	r_pbr1.set_all_loaded(true);
         }else{        	
 	        // The resume point is the end time of the last row, taken before zero-size rows are
 	        // filtered out, so those rows still move it forward.
@@ -1004,12 +1004,12 @@ public class Playback_new extends Activity {
 	        // Same paging rule as the schedule list: fewer than nLimit rows means all loaded, and
 	        // nLimit or more keeps paging on.
 	        if(nCnt<=nLimit){
-	        	r_pbr1.set_b2(nCnt<nLimit);	        	
+	        	r_pbr1.set_all_loaded(nCnt<nLimit);	        	
 	        }else{
-	    		r_pbr1.set_b2(false);
+	    		r_pbr1.set_all_loaded(false);
 	    	}
 	        
-	        r_pbr1.set_s1(strLastLoadedDate);	        
+	        r_pbr1.set_last_loaded_date(strLastLoadedDate);	        
         }  
     }
     

@@ -105,7 +105,7 @@ public class Playback_new extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		m_nScreenWidth = displaymetrics.widthPixels;
 		// Swipe threshold: a fifth of the screen width, in pixels.
-		m_nThredshold_W = (int) (m_nScreenWidth / 5);
+		m_nThredshold_W = m_nScreenWidth / 5;
 		
 		m_btnRefresh = (ImageButton) findViewById(R.id.butRefresh);
 		m_btnRefresh.setOnClickListener(btnClickListener);		
@@ -355,11 +355,11 @@ public class Playback_new extends Activity {
         			m_pbWaiting_Event.setVisibility(View.VISIBLE);
         		}
         	}else if(nOpt == 20){
-        		int nShowPage = (int) msg.arg1;
+        		int nShowPage = msg.arg1;
         		show_video_list_footer(nShowPage);
         	}else if(nOpt == 21 && msg.arg1 == m_nPage){
         		boolean bNothing = true;
-        		int nShowPage = (int) msg.arg1;
+        		int nShowPage = msg.arg1;
 				if(m_nVideoType==1){
 				    // A page that has no entry in m_al_plbc yet is shown as empty.
 				    if((m_al_plbc.size()-1)>=nShowPage){		    		
@@ -559,7 +559,7 @@ public class Playback_new extends Activity {
             	
         		Log.i("", "load_camera_list() in thread, m_nCamera="+m_nCamera+", v_nIndex="+v_nIndex+", m_nVideoType="+m_nVideoType+" (1:schd, 2:event)");
                 for (int i = 0; i < m_nCamera; i++) {
-                	CameraDetailInfo camera = (CameraDetailInfo) Common.m_pSDK.m_DeviceDetailArray.get(i);
+                	CameraDetailInfo camera = Common.m_pSDK.m_DeviceDetailArray.get(i);
                 	
                 	// Only the camera at v_nIndex is queried; the loop exists so that every camera
                 	// index gets an entry.
@@ -1128,7 +1128,7 @@ public class Playback_new extends Activity {
 			}
 			m_txtPage.setText(pageText);
 			
-			CameraDetailInfo camera = (CameraDetailInfo) Common.m_pSDK.m_DeviceDetailArray.get(v_nPage);
+			CameraDetailInfo camera = Common.m_pSDK.m_DeviceDetailArray.get(v_nPage);
 			m_txtPageDesc.setText(camera.DeviceName);
 			
 			// The left arrow is hidden on the first page and the right arrow on the last.

@@ -726,7 +726,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 		
 		for(int i=0;i < nCnt ;i++)
 		{
-			CameraDetailInfo camera = (CameraDetailInfo)Common.m_pSDK.m_DeviceDetailArray.get(i);
+			CameraDetailInfo camera = Common.m_pSDK.m_DeviceDetailArray.get(i);
 			row[i][0] = camera.DeviceName;
 			row[i][1] = camera.OID;
 		}
@@ -793,7 +793,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 		{
 			m_vActionType = ACTION_TYPE.LONG_CLICK_PROGRESS;
 		}
-		Thread t = new Thread((Runnable) this);
+		Thread t = new Thread(this);
 		t.start();	
 		return false;
 	}
@@ -1028,7 +1028,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
     	Log.i(PlayerActivity_old.m_strTAG, ("loadRowsByPage:" + m_vXml.getXML()));
 		showDialog(getString(R.string.searching_));				
 
-    	t = new Thread((Runnable) this);
+    	t = new Thread(this);
     	t.start();
 	}	
 	
@@ -1832,7 +1832,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
             public void onClick(View v) {
             	m_bSetStart = true;
      		   	Message msg = new Message();
-                if(pickDate.equals((Button)v)) 
+                if(pickDate.equals(v)) 
                 	msg.what = SHOW_DATAPICK;
                 dateandtimeHandler.sendMessage(msg);
             
@@ -1843,7 +1843,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
             public void onClick(View v) {
             	m_bSetStart = false;
      		   	Message msg = new Message();
-                if(pickDate2.equals((Button)v)) 
+                if(pickDate2.equals(v)) 
                 	msg.what = SHOW_DATAPICK;
                 dateandtimeHandler.sendMessage(msg);
             
@@ -1854,7 +1854,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
             public void onClick(View v) {
            	m_bSetStart = true;
      		   	Message msg = new Message();
-                if(pickTime.equals((Button)v)) 
+                if(pickTime.equals(v)) 
                 	msg.what = SHOW_TIMEPICK;
                 dateandtimeHandler.sendMessage(msg);
             
@@ -1865,7 +1865,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
             public void onClick(View v) {
             	m_bSetStart = false;
      		   	Message msg = new Message();
-                if(pickTime2.equals((Button)v)) 
+                if(pickTime2.equals(v)) 
                 	msg.what = SHOW_TIMEPICK;
                 dateandtimeHandler.sendMessage(msg);
             

@@ -66,7 +66,6 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -599,8 +598,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 			m_txtPageNo.setText(m_nCurrentPage+"/"+m_nTotalPage);			
 			
 			//show result on the grid view
-			int[] dims = {nCnt, 6};
-			String[][] row = (String[][]) Array.newInstance(String.class, dims);
+			String[][] row = new String[nCnt][6];
 			
 			for (int i = 0; i < nCnt; i++) {					
 				row[i][0] = m_vXml.query("SearchResult/Record[" + i + "]/VideoFileName");
@@ -721,8 +719,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 		// Only the first m_nDeviceSupport devices are offered.
 		if(nCnt>Common.m_pSDK.m_nDeviceSupport)
 			nCnt=Common.m_pSDK.m_nDeviceSupport;
-		int[] is = {nCnt, 2};
-		String[][] row = (String[][]) Array.newInstance(String.class, is);
+		String[][] row = new String[nCnt][2];
 		
 		for(int i=0;i < nCnt ;i++)
 		{

@@ -376,10 +376,10 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 		    		for(int i=0;i < nCnt;i++)
 		    		{
 		    			View v=parent.getChildAt(i);
-		    			v.findViewById(R.id.rec_camera).setBackgroundColor(0);
-		    			v.findViewById(R.id.rec_startTime).setBackgroundColor(0);
-		    			v.findViewById(R.id.rec_EndTime).setBackgroundColor(0);
-		    			v.findViewById(R.id.rec_type).setBackgroundColor(0);
+		    			v.findViewById(R.id.rec_camera).setBackgroundColor(Color.TRANSPARENT);
+		    			v.findViewById(R.id.rec_startTime).setBackgroundColor(Color.TRANSPARENT);
+		    			v.findViewById(R.id.rec_EndTime).setBackgroundColor(Color.TRANSPARENT);
+		    			v.findViewById(R.id.rec_type).setBackgroundColor(Color.TRANSPARENT);
 		    		}
 		    		if(Selected_View_On_Result != null){
 		    			Selected_View_On_Result.findViewById(R.id.rec_camera).setBackgroundColor(Color.GRAY);
@@ -400,10 +400,10 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 		    		for(int i=0;i < nCnt;i++)
 		    		{
 		    			View v=parent.getChildAt(i);
-		    			v.findViewById(R.id.rec_camera).setBackgroundColor(0);
-		    			v.findViewById(R.id.rec_startTime).setBackgroundColor(0);
-		    			v.findViewById(R.id.rec_EndTime).setBackgroundColor(0);
-		    			v.findViewById(R.id.rec_type).setBackgroundColor(0);
+		    			v.findViewById(R.id.rec_camera).setBackgroundColor(Color.TRANSPARENT);
+		    			v.findViewById(R.id.rec_startTime).setBackgroundColor(Color.TRANSPARENT);
+		    			v.findViewById(R.id.rec_EndTime).setBackgroundColor(Color.TRANSPARENT);
+		    			v.findViewById(R.id.rec_type).setBackgroundColor(Color.TRANSPARENT);
 		    		}
 		    		if(Selected_View_On_Result != null){
 		    			Selected_View_On_Result.findViewById(R.id.rec_camera).setBackgroundColor(Color.GRAY);

@@ -180,7 +180,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 	 */
 	private ACTION_TYPE m_vActionType=ACTION_TYPE.SEARCH_RECORDING;
 	
-	private Thread t=null;    
+	private Thread tSearch=null;    
 	
 	class ItemListener implements OnItemClickListener,OnScrollListener{
 
@@ -537,7 +537,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 	
 	/**
 	 * One progress dialog is created lazily and reused. Cancelling it interrupts the search thread
-	 * t, and a touch outside it does not cancel it.
+	 * tSearch, and a touch outside it does not cancel it.
 	 */
 	private void showDialog(String msg){		
 		if(m_vDlg==null)
@@ -546,8 +546,8 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 			m_vDlg.setProgressStyle(2);
 			m_vDlg.setOnCancelListener(new OnCancelListener(){
 				public void onCancel(DialogInterface dialog) {
-					if(t != null)
-						t.interrupt();
+					if(tSearch != null)
+						tSearch.interrupt();
 				}	
 			});
 			m_vDlg.setCanceledOnTouchOutside(false);
@@ -976,7 +976,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 	}	
 	
 	/**
-	 * Builds the request for page m_nCurrentPage and runs it on thread t, with a cancellable
+	 * Builds the request for page m_nCurrentPage and runs it on thread tSearch, with a cancellable
 	 * progress dialog.
 	 */
 	private void loadRowsByPage()
@@ -1025,8 +1025,8 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
     	Log.i(PlayerActivity_old.m_strTAG, ("loadRowsByPage:" + m_vXml.getXML()));
 		showDialog(getString(R.string.searching_));				
 
-    	t = new Thread(this);
-    	t.start();
+    	tSearch = new Thread(this);
+    	tSearch.start();
 	}	
 	
     private Context m_context = null;

@@ -66,7 +66,6 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -181,7 +180,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 	 */
 	private ACTION_TYPE m_vActionType=ACTION_TYPE.SEARCH_RECORDING;
 	
-	private Thread t=null;    
+	private Thread tSearch=null;    
 	
 	class ItemListener implements OnItemClickListener,OnScrollListener{
 
@@ -377,10 +376,10 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 		    		for(int i=0;i < nCnt;i++)
 		    		{
 		    			View v=parent.getChildAt(i);
-		    			v.findViewById(R.id.rec_camera).setBackgroundColor(0);
-		    			v.findViewById(R.id.rec_startTime).setBackgroundColor(0);
-		    			v.findViewById(R.id.rec_EndTime).setBackgroundColor(0);
-		    			v.findViewById(R.id.rec_type).setBackgroundColor(0);
+		    			v.findViewById(R.id.rec_camera).setBackgroundColor(Color.TRANSPARENT);
+		    			v.findViewById(R.id.rec_startTime).setBackgroundColor(Color.TRANSPARENT);
+		    			v.findViewById(R.id.rec_EndTime).setBackgroundColor(Color.TRANSPARENT);
+		    			v.findViewById(R.id.rec_type).setBackgroundColor(Color.TRANSPARENT);
 		    		}
 		    		if(Selected_View_On_Result != null){
 		    			Selected_View_On_Result.findViewById(R.id.rec_camera).setBackgroundColor(Color.GRAY);
@@ -401,10 +400,10 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 		    		for(int i=0;i < nCnt;i++)
 		    		{
 		    			View v=parent.getChildAt(i);
-		    			v.findViewById(R.id.rec_camera).setBackgroundColor(0);
-		    			v.findViewById(R.id.rec_startTime).setBackgroundColor(0);
-		    			v.findViewById(R.id.rec_EndTime).setBackgroundColor(0);
-		    			v.findViewById(R.id.rec_type).setBackgroundColor(0);
+		    			v.findViewById(R.id.rec_camera).setBackgroundColor(Color.TRANSPARENT);
+		    			v.findViewById(R.id.rec_startTime).setBackgroundColor(Color.TRANSPARENT);
+		    			v.findViewById(R.id.rec_EndTime).setBackgroundColor(Color.TRANSPARENT);
+		    			v.findViewById(R.id.rec_type).setBackgroundColor(Color.TRANSPARENT);
 		    		}
 		    		if(Selected_View_On_Result != null){
 		    			Selected_View_On_Result.findViewById(R.id.rec_camera).setBackgroundColor(Color.GRAY);
@@ -538,7 +537,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 	
 	/**
 	 * One progress dialog is created lazily and reused. Cancelling it interrupts the search thread
-	 * t, and a touch outside it does not cancel it.
+	 * tSearch, and a touch outside it does not cancel it.
 	 */
 	private void showDialog(String msg){		
 		if(m_vDlg==null)
@@ -547,8 +546,8 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 			m_vDlg.setProgressStyle(2);
 			m_vDlg.setOnCancelListener(new OnCancelListener(){
 				public void onCancel(DialogInterface dialog) {
-					if(t != null)
-						t.interrupt();
+					if(tSearch != null)
+						tSearch.interrupt();
 				}	
 			});
 			m_vDlg.setCanceledOnTouchOutside(false);
@@ -599,8 +598,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 			m_txtPageNo.setText(m_nCurrentPage+"/"+m_nTotalPage);			
 			
 			//show result on the grid view
-			int[] dims = {nCnt, 6};
-			String[][] row = (String[][]) Array.newInstance(String.class, dims);
+			String[][] row = new String[nCnt][6];
 			
 			for (int i = 0; i < nCnt; i++) {					
 				row[i][0] = m_vXml.query("SearchResult/Record[" + i + "]/VideoFileName");
@@ -721,12 +719,11 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 		// Only the first m_nDeviceSupport devices are offered.
 		if(nCnt>Common.m_pSDK.m_nDeviceSupport)
 			nCnt=Common.m_pSDK.m_nDeviceSupport;
-		int[] is = {nCnt, 2};
-		String[][] row = (String[][]) Array.newInstance(String.class, is);
+		String[][] row = new String[nCnt][2];
 		
 		for(int i=0;i < nCnt ;i++)
 		{
-			CameraDetailInfo camera = (CameraDetailInfo)Common.m_pSDK.m_DeviceDetailArray.get(i);
+			CameraDetailInfo camera = Common.m_pSDK.m_DeviceDetailArray.get(i);
 			row[i][0] = camera.DeviceName;
 			row[i][1] = camera.OID;
 		}
@@ -793,7 +790,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 		{
 			m_vActionType = ACTION_TYPE.LONG_CLICK_PROGRESS;
 		}
-		Thread t = new Thread((Runnable) this);
+		Thread t = new Thread(this);
 		t.start();	
 		return false;
 	}
@@ -979,7 +976,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
 	}	
 	
 	/**
-	 * Builds the request for page m_nCurrentPage and runs it on thread t, with a cancellable
+	 * Builds the request for page m_nCurrentPage and runs it on thread tSearch, with a cancellable
 	 * progress dialog.
 	 */
 	private void loadRowsByPage()
@@ -1028,8 +1025,8 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
     	Log.i(PlayerActivity_old.m_strTAG, ("loadRowsByPage:" + m_vXml.getXML()));
 		showDialog(getString(R.string.searching_));				
 
-    	t = new Thread((Runnable) this);
-    	t.start();
+    	tSearch = new Thread(this);
+    	tSearch.start();
 	}	
 	
     private Context m_context = null;
@@ -1832,7 +1829,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
             public void onClick(View v) {
             	m_bSetStart = true;
      		   	Message msg = new Message();
-                if(pickDate.equals((Button)v)) 
+                if(pickDate.equals(v)) 
                 	msg.what = SHOW_DATAPICK;
                 dateandtimeHandler.sendMessage(msg);
             
@@ -1843,7 +1840,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
             public void onClick(View v) {
             	m_bSetStart = false;
      		   	Message msg = new Message();
-                if(pickDate2.equals((Button)v)) 
+                if(pickDate2.equals(v)) 
                 	msg.what = SHOW_DATAPICK;
                 dateandtimeHandler.sendMessage(msg);
             
@@ -1854,7 +1851,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
             public void onClick(View v) {
            	m_bSetStart = true;
      		   	Message msg = new Message();
-                if(pickTime.equals((Button)v)) 
+                if(pickTime.equals(v)) 
                 	msg.what = SHOW_TIMEPICK;
                 dateandtimeHandler.sendMessage(msg);
             
@@ -1865,7 +1862,7 @@ public class PlayerActivity_old extends Activity implements OnClickListener, OnL
             public void onClick(View v) {
             	m_bSetStart = false;
      		   	Message msg = new Message();
-                if(pickTime2.equals((Button)v)) 
+                if(pickTime2.equals(v)) 
                 	msg.what = SHOW_TIMEPICK;
                 dateandtimeHandler.sendMessage(msg);
             

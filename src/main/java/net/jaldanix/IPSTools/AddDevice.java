@@ -549,7 +549,7 @@ public class AddDevice extends Activity {
 				// The raw value is compared ignoring case. A type other than H264, MJPEG or MPEG4
 				// leaves the size spinner as it was. The type is stored before the size chooser
 				// runs, so the size listener builds its path with the new type.
-				m_szEncodeType_D = (String) m_lstSz_EncodeType_JaldaNix.get(position);
+				m_szEncodeType_D = m_lstSz_EncodeType_JaldaNix.get(position);
 				if(m_szEncodeType_D.equalsIgnoreCase("H264"))
 					ChooseVideoSize_JaldaNix_D(m_lstSz_VideoSize_H264_JaldaNix);
 				else if(m_szEncodeType_D.equalsIgnoreCase("MJPEG"))
@@ -576,7 +576,7 @@ public class AddDevice extends Activity {
     	m_spnEncodeType_JaldaNix_L.setAdapter(adpt_Protocol);
     	m_spnEncodeType_JaldaNix_L.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
-				m_szEncodeType_L = (String) m_lstSz_EncodeType_JaldaNix.get(position);
+				m_szEncodeType_L = m_lstSz_EncodeType_JaldaNix.get(position);
 				if(m_szEncodeType_L.equalsIgnoreCase("H264"))
 					ChooseVideoSize_JaldaNix_L(m_lstSz_VideoSize_H264_JaldaNix);
 				else if(m_szEncodeType_L.equalsIgnoreCase("MJPEG"))
@@ -646,7 +646,7 @@ public class AddDevice extends Activity {
     	m_spnEncodeType_USBCAM_D.setAdapter(adpt_Protocol);
     	m_spnEncodeType_USBCAM_D.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
-				m_szEncodeType_D = (String) m_lstSz_EncodeType_JaldaNix.get(position);
+				m_szEncodeType_D = m_lstSz_EncodeType_JaldaNix.get(position);
 				if(m_szEncodeType_D.equalsIgnoreCase("H264")) 
 					ChooseVideoSize_USBCAM_D(m_lstSz_VideoSize_H264_JaldaNix);
 				else if(m_szEncodeType_D.equalsIgnoreCase("MJPEG"))

@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -349,7 +348,7 @@ public class Camera_Adapter extends BaseAdapter {
 							public void onItemSelected(AdapterView<?> parent,
 									View view, int position, long id) {
 
-								spn_resolution_R.setAdapter((SpinnerAdapter) resolution_adapter
+								spn_resolution_R.setAdapter(resolution_adapter
 										.get(position));
 
 								for (int i = 0; i < spn_resolution_R
@@ -376,7 +375,7 @@ public class Camera_Adapter extends BaseAdapter {
 							public void onItemSelected(AdapterView<?> parent,
 									View view, int position, long id) {
 
-								spn_resolution_D.setAdapter((SpinnerAdapter) resolution_adapter
+								spn_resolution_D.setAdapter(resolution_adapter
 										.get(position));
 
 								for (int i = 0; i < spn_resolution_D
@@ -403,7 +402,7 @@ public class Camera_Adapter extends BaseAdapter {
 							public void onItemSelected(AdapterView<?> parent,
 									View view, int position, long id) {
 
-								spn_resolution_L.setAdapter((SpinnerAdapter) resolution_adapter
+								spn_resolution_L.setAdapter(resolution_adapter
 										.get(position));
 
 								for (int i = 0; i < spn_resolution_L

@@ -280,8 +280,8 @@ public class SettingsDevices extends Activity implements CallBackFun{
 				int min = 0;
 				for(int i = 1 ; i < Common.m_pSDK.m_RecordPathList.size() ; i++)
 				{
-					RecordPathDetailInfo _min_OID = (RecordPathDetailInfo)Common.m_pSDK.m_RecordPathList.get(min);
-					RecordPathDetailInfo _compare_OID = (RecordPathDetailInfo)Common.m_pSDK.m_RecordPathList.get(i);
+					RecordPathDetailInfo _min_OID = Common.m_pSDK.m_RecordPathList.get(min);
+					RecordPathDetailInfo _compare_OID = Common.m_pSDK.m_RecordPathList.get(i);
 
 					int old = Integer.valueOf(_compare_OID.OID).intValue();
 					int min_temp = Integer.valueOf(_min_OID.OID).intValue();
@@ -293,7 +293,7 @@ public class SettingsDevices extends Activity implements CallBackFun{
 				String availabelSpace = "";
 				if(Common.m_pSDK.m_RecordPathList.size() > 0)
 				{
-					RecordPathDetailInfo Path = (RecordPathDetailInfo) Common.m_pSDK.m_RecordPathList.get(min);
+					RecordPathDetailInfo Path = Common.m_pSDK.m_RecordPathList.get(min);
 					String RecordPath = Path.RecordPath;
 					availabelSpace = Common.m_pSDK.AvailableFreeSpace(RecordPath);
 				}

@@ -914,8 +914,7 @@ public class AddDevice extends Activity {
 	    			device.RoleName			= 	"";
 	    			device.ONVIF			= 	"";
 					
-					String StreamXML = "";
-					device.StreamXML = StreamXML;
+					device.StreamXML = "";
 
 					addCmdID="101";
 				}
@@ -933,8 +932,7 @@ public class AddDevice extends Activity {
 	    			device.RoleName			= 	"";
 	    			device.ONVIF			= 	"";
 					
-					String StreamXML = "";
-					device.StreamXML = StreamXML;
+					device.StreamXML = "";
 
 					addCmdID="321";
 				}
@@ -977,8 +975,7 @@ public class AddDevice extends Activity {
 							// Adjacent tags give an empty MAC.
 							if(macStart>=0 && macEnd>=macStart+"<MAC>".length())
 							{
-								String getMac=szMsg.substring(macStart+"<MAC>".length(),macEnd);
-								device.MacAddress=getMac;
+								device.MacAddress=szMsg.substring(macStart+"<MAC>".length(),macEnd);
 							}
 						}
 						

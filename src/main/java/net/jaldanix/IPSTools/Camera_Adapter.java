@@ -668,10 +668,6 @@ public class Camera_Adapter extends BaseAdapter {
 	 * Wraps _element in a tag with no escaping. For example, ("a", "b") gives "<a>b</a>".
 	 */
 	private String make_tag_element(String _tag, String _element) {
-		String temp = "";
-
-		temp = "<" + _tag + ">" + _element + "</" + _tag + ">";
-
-		return temp;
+		return "<" + _tag + ">" + _element + "</" + _tag + ">";
 	}
 }

@@ -349,11 +349,9 @@ public class viewer extends Activity implements CallBackFun {
 			// Links with utm_source set the campaign from the whole URI. Otherwise a referrer
 			// parameter, if present, is recorded.
 			if (uri.getQueryParameter("utm_source") != null) {
-				String source = uri.toString();
-				EasyTracker.getTracker().setCampaign(source);
+				EasyTracker.getTracker().setCampaign(uri.toString());
 			} else if (uri.getQueryParameter("referrer") != null) {
-				String referrer = uri.getQueryParameter("referrer");
-				EasyTracker.getTracker().setReferrer(referrer);
+				EasyTracker.getTracker().setReferrer(uri.getQueryParameter("referrer"));
 			}
 		}
 

@@ -218,7 +218,7 @@ public class MenuList extends Activity {
 
 			// m_prefs is assigned only here, so xlogin and the password dialog work only in local
 			// TV mode.
-			m_prefs = this.getSharedPreferences(Common.PREF, 0);
+			m_prefs = this.getSharedPreferences(Common.PREF, Context.MODE_PRIVATE);
 
 		} else {
 

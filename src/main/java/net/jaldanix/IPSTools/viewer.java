@@ -400,7 +400,7 @@ public class viewer extends Activity implements CallBackFun {
 		// that CheckFPS runs on the UI thread.
 		m_pTimer.schedule(m_pTimerTask, 10, 1000);
 
-		SharedPreferences share = getSharedPreferences("preferences", 0);
+		SharedPreferences share = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -585,7 +585,7 @@ public class viewer extends Activity implements CallBackFun {
 				Common.m_bUserLogout = false;
 
 				SharedPreferences share = getSharedPreferences("preferences",
-						0);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = share.edit();
 				editor.putBoolean("LOGOUT", Common.m_bUserLogout);
 				editor.commit();
@@ -606,7 +606,7 @@ public class viewer extends Activity implements CallBackFun {
 				Common.m_bUserLogout = false;
 
 				SharedPreferences share = getSharedPreferences("preferences",
-						0);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = share.edit();
 				editor.putBoolean("LOGOUT", Common.m_bUserLogout);
 				editor.commit();
@@ -1123,7 +1123,7 @@ public class viewer extends Activity implements CallBackFun {
 		Log.v(tag, "Release UniTask");
 
 		Common.m_pSDK.Release_MediaAVCodec();
-		SharedPreferences share = getSharedPreferences("preferences", 0);
+		SharedPreferences share = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putBoolean("MultiViewFullDecodeStatus", m_bMultiViewFullDecode);
 		editor.putBoolean("SingleViewFullDecodeStatus", m_bSingleViewFullDecode);
@@ -1737,8 +1737,8 @@ public class viewer extends Activity implements CallBackFun {
 	public boolean isTablet(Context context) {
 	     // Screen layout size values 4 and 3 are SCREENLAYOUT_SIZE_XLARGE and
 	     // SCREENLAYOUT_SIZE_LARGE.
-	     boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
-	     boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3); 
+	     boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
+	     boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE); 
 	     boolean result = false;
 	     if(xlarge || large){
 	    	result = true;
@@ -1812,7 +1812,7 @@ public class viewer extends Activity implements CallBackFun {
 			Common.m_bUserLogout = true;
 
 			SharedPreferences share = getSharedPreferences(
-					"eLookVue_preferences", 0);
+					"eLookVue_preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putBoolean("LOGOUT", Common.m_bUserLogout);
 			editor.commit();

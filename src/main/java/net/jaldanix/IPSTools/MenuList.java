@@ -168,8 +168,8 @@ public class MenuList extends Activity {
 						break;
 					case 8:
 						// - Muse
-						Intent userIntent = new Intent(MenuList.this, SettingsMuse.class);
-						startActivity(userIntent);
+						Intent museIntent = new Intent(MenuList.this, SettingsMuse.class);
+						startActivity(museIntent);
 						break;
 					case 9:
 						// - Athena
@@ -189,8 +189,8 @@ public class MenuList extends Activity {
 						break;
 					case 12:
 						// - Advanced
-						Intent buIntent = new Intent(MenuList.this, SettingsHermesDDS.class);
-						startActivity(buIntent);
+						Intent advancedIntent = new Intent(MenuList.this, SettingsHermesDDS.class);
+						startActivity(advancedIntent);
 						break;
 
 				}

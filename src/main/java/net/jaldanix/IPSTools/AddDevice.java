@@ -1308,12 +1308,12 @@ public class AddDevice extends Activity {
  
  private String URL_Param(String str) {
 	 
-	 String param ="", A[]=null;
-	 A = str.split(":");
-	 if (A.length < 3) return param;
-	 A = A[2].split("/");
-	 if (A.length < 2) return param;
-	 param = A[1];
+	 String param ="", parts[]=null;
+	 parts = str.split(":");
+	 if (parts.length < 3) return param;
+	 parts = parts[2].split("/");
+	 if (parts.length < 2) return param;
+	 param = parts[1];
 	 
 	 return param;
 }

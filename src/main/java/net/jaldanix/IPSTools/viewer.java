@@ -1735,8 +1735,6 @@ public class viewer extends Activity implements CallBackFun {
 
 
 	public boolean isTablet(Context context) {
-	     // Screen layout size values 4 and 3 are SCREENLAYOUT_SIZE_XLARGE and
-	     // SCREENLAYOUT_SIZE_LARGE.
 	     boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	     boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE); 
 	     boolean result = false;

@@ -570,19 +570,19 @@ public class SettingsTrigger extends Activity implements CallBackFun {
 	private class MuseServiceReceiver1 extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String str1 = intent.getStringExtra("action");
-			String str2 = intent.getStringExtra("option");
-			Log.i("", "BroadcastReceiver : str1=" + str1 + ", str2=" + str2);
+			String action = intent.getStringExtra("action");
+			String option = intent.getStringExtra("option");
+			Log.i("", "BroadcastReceiver : str1=" + action + ", str2=" + option);
 			// The broadcast asks to delete the entry at the index given in "option". Indexes that
 			// are not numbers or are out of range are ignored.
-			if ("delete_trigger".equals(str1) && str2 != null) {
+			if ("delete_trigger".equals(action) && option != null) {
 				try {
-					int position = Integer.parseInt(str2.trim());
+					int position = Integer.parseInt(option.trim());
 					if (position >= 0 && position < Common.m_pSDK.m_AlarmList.size()) {
 						delete_trigger(position);
 					}
 				} catch (NumberFormatException e) {
-					Log.w("SettingsTrigger", "Invalid trigger position: " + str2);
+					Log.w("SettingsTrigger", "Invalid trigger position: " + option);
 				}
 			}
 			// The flag is reset after every broadcast, whether or not a delete was started.

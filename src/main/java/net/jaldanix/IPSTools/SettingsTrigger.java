@@ -347,7 +347,7 @@ public class SettingsTrigger extends Activity implements CallBackFun {
 	}
 
 	public void delete_trigger( int position) {
-		final AlarmTrigger alarmTrigger = (AlarmTrigger) Common.m_pSDK.m_AlarmList.get(position);
+		final AlarmTrigger alarmTrigger = Common.m_pSDK.m_AlarmList.get(position);
 		// Entries with an empty OID cannot be deleted, and no confirmation dialog is shown for
 		// them.
 		if (!alarmTrigger.OID.equals("")) {

@@ -119,7 +119,7 @@ public class SettingsRecordPath extends Activity {
         m_progressDialogLoading.setMessage(this.getString(R.string.lblLoading)+"...");
         m_progressDialogLoading.setCanceledOnTouchOutside(false);
 		
-		LayoutInflater layoutInflater = (LayoutInflater)getLayoutInflater();
+		LayoutInflater layoutInflater = getLayoutInflater();
 		View popView = layoutInflater.inflate(R.layout.item_folderselector, null);
 		folderPopupWindow = new PopupWindow(popView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		// A non-null background lets this focusable popup close on an outside touch or the back
@@ -150,7 +150,7 @@ public class SettingsRecordPath extends Activity {
 		btn_addFolder = (Button) popView.findViewById(R.id.btn_AddFolder);
 		btn_addFolder.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
-        		LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+        		LayoutInflater layoutInflater = getLayoutInflater();
         		View addfolderView = layoutInflater.inflate(R.layout.item_addnewfolder, null);
         		final EditText edit_foldername = (EditText) addfolderView.findViewById(R.id.edit_newFolderName);
         		new AlertDialog.Builder(SettingsRecordPath.this)

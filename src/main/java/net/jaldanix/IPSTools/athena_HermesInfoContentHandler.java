@@ -75,10 +75,10 @@ public class athena_HermesInfoContentHandler  implements ContentHandler{
 	            throws SAXException {  
 	        //遇到结束元素逻辑  
 	    	if(hermesinfo != null){
-	    		String k = "";
+	    		String nullStr = "";
 	    		// Whitespace-only text is skipped, so an empty element leaves the field's earlier
 	    		// value in place.
-	    		if(!buf.toString().trim().equals(k))
+	    		if(!buf.toString().trim().equals(nullStr))
 		    	{
 	    			String szValue = buf.toString().trim();
 		    		 // Matching uses the qualified name, so a prefixed element name does not

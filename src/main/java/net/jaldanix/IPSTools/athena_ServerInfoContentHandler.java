@@ -77,10 +77,10 @@ public class athena_ServerInfoContentHandler  implements ContentHandler{
 	            throws SAXException {  
 	        //遇到结束元素逻辑 
 	    	if(m_Serverinfo != null){
-	    		String k = "";
+	    		String nullStr = "";
 	    		// Whitespace-only text is skipped, so an empty element does not overwrite the
 	    		// field.
-	    		if(!buf.toString().trim().equals(k))
+	    		if(!buf.toString().trim().equals(nullStr))
 		    	{
 	    			String szValue = buf.toString().trim();
 		    		 if(fullName.equals("MsgType")){

@@ -104,18 +104,18 @@ public class SettingsAthenaUser extends Activity  {
 				else if(SettingsAthena.g_pSetting.m_szOSType.equals("L"))//Linux
 				{
 					// Show the share path without the server-side prefix
-					String df = "/home/FileSharePath";
-					int ss = df.length();
-					int aa = m_szFileSharePath.length();
+					String szShareRoot = "/home/FileSharePath";
+					int nRootLength = szShareRoot.length();
+					int nPathLength = m_szFileSharePath.length();
 					String path = "";
-					if(ss == aa)
+					if(nRootLength == nPathLength)
 					{
 						path = "";
 					}
 					else
 					{
 						char[] ps =  m_szFileSharePath.toCharArray();
-						path = String.copyValueOf(ps, df.length(), m_szFileSharePath.length()  - df.length());
+						path = String.copyValueOf(ps, szShareRoot.length(), m_szFileSharePath.length()  - szShareRoot.length());
 					}
 
 					if (path.equals(""))

@@ -213,11 +213,11 @@ public class YouTube_Auth
 	      {	     
 	    	 String REDIRECT_URI = "urn:ietf:wg:oauth:2.0:oob";
 	    	 AuthorizationCodeRequestUrl URL = flow.newAuthorizationUrl().setRedirectUri(REDIRECT_URI);	    	 
-	    	 String S5 = URL.build();
-	    	 Log.e("", S5 );
+	    	 String sURL = URL.build();
+	    	 Log.e("", sURL );
 		  	  	    				    	 
-	    	 TokenResponse L = flow.newTokenRequest("YOUR_AUTHORIZATION_CODE").setRedirectUri(REDIRECT_URI).execute();
-	    	 credential = flow.createAndStoreCredential(L, "user");
+	    	 TokenResponse responseToken = flow.newTokenRequest("YOUR_AUTHORIZATION_CODE").setRedirectUri(REDIRECT_URI).execute();
+	    	 credential = flow.createAndStoreCredential(responseToken, "user");
       	 }
 	      
 	      return credential;
@@ -262,11 +262,11 @@ public class YouTube_Auth
 	      {	     
 	    	 String REDIRECT_URI = "urn:ietf:wg:oauth:2.0:oob";
 	    	 AuthorizationCodeRequestUrl URL = flow.newAuthorizationUrl().setRedirectUri(REDIRECT_URI);	    	 
-	    	 String S5 = URL.build();
-	    	 Log.e("", S5 );
+	    	 String sURL = URL.build();
+	    	 Log.e("", sURL );
 		  	  	    				    	 
-	    	 TokenResponse L = flow.newTokenRequest("YOUR_AUTHORIZATION_CODE").setRedirectUri(REDIRECT_URI).execute();
-	    	 credential = flow.createAndStoreCredential(L, "user");
+	    	 TokenResponse responseToken = flow.newTokenRequest("YOUR_AUTHORIZATION_CODE").setRedirectUri(REDIRECT_URI).execute();
+	    	 credential = flow.createAndStoreCredential(responseToken, "user");
       	 }
 	      
 	      return credential;

@@ -81,7 +81,7 @@ public class UBox2_udpListener extends Thread
 	    		// -64.
 	    		String strIP = String.format(Locale.US, "%d.%d.%d.%d", b1,b2,b3,b4);
 	    		
-	    		msg1.obj=(Object)strIP;
+	    		msg1.obj=strIP;
 	    		byte[] bbuf = pack.getData();
 			    String ostr = "";
 			    for(int j=0;j<bbuf.length;j++)

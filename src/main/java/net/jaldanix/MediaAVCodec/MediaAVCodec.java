@@ -87,7 +87,7 @@ public class MediaAVCodec
 			int nIn = m_Codec.dequeueInputBuffer(TIMEOUT_US);
 			if(nIn >= 0)
 			{
-				ByteBuffer buf = (Build.VERSION.SDK_INT >= 21) ? m_Codec.getInputBuffer(nIn) : m_Codec.getInputBuffers()[nIn];
+				ByteBuffer buf = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? m_Codec.getInputBuffer(nIn) : m_Codec.getInputBuffers()[nIn];
 				buf.clear();
 				int nLen = Math.min(size, buf.capacity());
 				buf.put(frame, 0, nLen);

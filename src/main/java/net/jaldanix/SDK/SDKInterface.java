@@ -193,7 +193,7 @@ public class SDKInterface extends Application
 																			//init
 	public void InitSDK()
 	{
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			isHWCodecDecode = true;
 		}

@@ -188,9 +188,7 @@ public class Common {
 
         // 使用獲取到的inSampleSize值再次解析圖片
         options.inJustDecodeBounds = false;
-        Bitmap src = BitmapFactory.decodeResource(res, resId, options);
-
-        return src;
+        return BitmapFactory.decodeResource(res, resId, options);
     }
 
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight){

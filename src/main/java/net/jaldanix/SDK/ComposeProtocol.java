@@ -13,34 +13,31 @@ public class ComposeProtocol
 	{
 		// UserID and Pass are direct children of the outer message, so single escaping is enough.
 		// This matches Login except for ServiceID A.
-		String szRet = "<UniMSG><APP>UARGBASIC</APP>" +
+		return "<UniMSG><APP>UARGBASIC</APP>" +
 				"<ServiceID>A</ServiceID>" +
 				"<UserID>" + escapeXml(szUserID) + "</UserID>"+ 
 				"<Pass>" + escapeXml(szUserPwd) + "</Pass>" +
 				"</UniMSG>";
-		return szRet;
 	}
 	
 	public String GetAlarm(String szUserID, String szUserPwd)
 	{
 		// Credentials go in AuthUser and AuthPass with the AllNode attribute on the root, not in
 		// UserID and Pass.
-		String szRet = "<UniMSG AllNode=\"1\">" +
+		return "<UniMSG AllNode=\"1\">" +
 				"<AuthUser>" + escapeXml(szUserID) + "</AuthUser>" +
 				"<AuthPass>" + escapeXml(szUserPwd) + "</AuthPass>" +
 				"</UniMSG>";
-		return szRet;
 	}
 	
 	public String Login(String szUserID, String szUserPwd)
 	{
 		// Same layout as Login_Alarm with ServiceID C.
-		String szRet = "<UniMSG><APP>UARGBASIC</APP>" +
+		return "<UniMSG><APP>UARGBASIC</APP>" +
 				"<ServiceID>C</ServiceID>" +
 				"<UserID>" + escapeXml(szUserID) + "</UserID>"+ 
 				"<Pass>" + escapeXml(szUserPwd) + "</Pass>" +
 				"</UniMSG>";
-		return szRet;
 	}
 	
 	//Load Enviroment IO List
@@ -635,15 +632,14 @@ public class ComposeProtocol
 	public String LoadUBoxState(String szDeviceOID, String szSessionID)
 	{
 		// NodeKey is a direct child of the outer message, so the device OID is escaped once.
-		String szRet = "<UniMSG><MsgType>GetDO</MsgType><NodeKey>" + escapeXml(szDeviceOID) + "</NodeKey></UniMSG>";
-		return szRet;
+		return "<UniMSG><MsgType>GetDO</MsgType><NodeKey>" + escapeXml(szDeviceOID) + "</NodeKey></UniMSG>";
 	}		
 	
 	public String GetBasicInfo(String szUserID, String szUserPwd, String szSessionID, CameraListLoadType cameraListLoadType)
 	{
 		// CodeName is always sent empty. All camera fields come from cameraListLoadType, which
 		// must not be null, and are escaped twice for the nested Parameter text.
-		String szRet = "<UniMSG><MsgType>ExecParameter</MsgType>" +
+		return "<UniMSG><MsgType>ExecParameter</MsgType>" +
 				"<Parameter>&lt;UniMSG&gt;" + 
 				"&lt;Command&gt;GetBasicInfo&lt;/Command&gt;" + 
 				"&lt;CodeName&gt;&lt;/CodeName&gt;" + 
@@ -658,7 +654,6 @@ public class ComposeProtocol
 				"<AuthUser>" + escapeXml(szUserID) + "</AuthUser>" +
 				"<AuthPass>" + escapeXml(szUserPwd) + "</AuthPass>" +
 				"</UniMSG>";		
-		return szRet;
 	}
 
 	
@@ -666,16 +661,14 @@ public class ComposeProtocol
 	protected static String PushRTMP(int No, String url)
 	{
 		String URL = Common.m_pSDK.Login_IP+ ":" + Common.m_pSDK.Login_Port;
-		String path = "http://" + URL + "/camhub/config?action=PushRTMP&DeviceOID=" + No + "&URL=" + Uri.encode(url);
-		return path;
+		return "http://" + URL + "/camhub/config?action=PushRTMP&DeviceOID=" + No + "&URL=" + Uri.encode(url);
 	}
 	
 	protected static String Relink()
 	{
 		// Same host and port rule as PushRTMP; the query carries only the action.
 		String URL = Common.m_pSDK.Login_IP+ ":" + Common.m_pSDK.Login_Port;
-		String path = "http://" + URL + "/camhub/config?action=RelinkConfig";
-		return path;
+		return "http://" + URL + "/camhub/config?action=RelinkConfig";
 	}
 	
 	/**

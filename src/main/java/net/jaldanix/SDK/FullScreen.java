@@ -146,9 +146,7 @@ public class FullScreen implements SurfaceHolder {
 		matrix.postScale( sw, sh ); // 長和寬放大縮小的比例
 		matrix.postRotate( rotate ); //旋轉
 		
-		Bitmap resizeBitmap = Bitmap.createBitmap( bmpOrg, 0, 0, width, height, matrix, true );
-		
-		return resizeBitmap;
+		return Bitmap.createBitmap( bmpOrg, 0, 0, width, height, matrix, true );
 	}
 	
 	void ClearDraw()

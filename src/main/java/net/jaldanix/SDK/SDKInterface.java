@@ -285,9 +285,7 @@ public class SDKInterface extends Application
 	//---------------------------------------------------
 	public int LoginServer(String szServerIP,int nServerPort,String szUserID,String szUserPwd)
 	{
-		int nRet=LoginViaIP(szServerIP,nServerPort,szUserID,szUserPwd);
-
-		return nRet;
+		return LoginViaIP(szServerIP,nServerPort,szUserID,szUserPwd);
 	}
 	//---------------------------------------------------
 	public int LoginViaIP(String szServerIP,int nServerPort,String szUserID,String szUserPwd)

@@ -74,18 +74,16 @@ public class Common {
         // " & \ / : ? * | % ^ fails the match. An empty string matches.
         String regExpn = "^[^<^>^'^\"^&^\\\\^/^:^?^\\*^|^%]*$";
 
-        final CharSequence inputStr = _text;
         Pattern pattern = Pattern.compile(regExpn,  Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(_text);
 
         return (matcher.matches() );
     }
 
     public static boolean isAlphanumeric(String _text){
         String regExpn = "[^a-zA-A0-9]";
-        final CharSequence inputStr = _text;
         Pattern pattern = Pattern.compile(regExpn,  Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(_text);
 
         return (! matcher.find() );
     }

@@ -447,8 +447,6 @@ public class SDKInterface extends Application
 
 		Log.i(tag, "Return : "+Integer.toString(szRet.length()));
 		Log.i(tag, "Return : "+szRet);
-	
-		String szXML=szRet;
  		
 		try 
 		{
@@ -469,9 +467,9 @@ public class SDKInterface extends Application
 
 			reader.setContentHandler((ContentHandler) contentHandler);
 
-			Log.i(tag, "Output: "+szXML);
+			Log.i(tag, "Output: "+szRet);
 			
-			InputSource inputSource = new InputSource(new StringReader(szXML));
+			InputSource inputSource = new InputSource(new StringReader(szRet));
 		
 			reader.parse(inputSource);
 		} catch (IOException e) {
@@ -2309,7 +2307,6 @@ public class SDKInterface extends Application
     		Decoder.Exec(frame, size);
     		pPlayView.m_nCurrFrames++;
     	}else{
-    		SurfaceView m_pSurface = pPlayView.m_pSurface;
     		MediaAVCodec Decoder = m_ArrMediaAVCodecs.get(nSDKInstance);
     		if(Decoder.getAVCodecParameter() == null){
     			Decoder.setDecodeParameter(codec, w, h);

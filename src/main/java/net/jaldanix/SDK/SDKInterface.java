@@ -615,10 +615,10 @@ public class SDKInterface extends Application
 
 	public void LoadHermesInfo()
 	{
-		String szUserListQuery=m_pCompose.LoadHermesInfo(m_szUserID,m_szUserPwd,m_szSession);
+		String szHermesInfoQuery=m_pCompose.LoadHermesInfo(m_szUserID,m_szUserPwd,m_szSession);
 		HermesDetailContentHandle hermesDetailContentHandle=new HermesDetailContentHandle();
 		hermesDetailContentHandle.SetParam(this);
-		SubmitMessagesHandler(szUserListQuery, hermesDetailContentHandle);  
+		SubmitMessagesHandler(szHermesInfoQuery, hermesDetailContentHandle);  
 	}
 	
 	public String UpdateHermesData_JobUniMsg()
@@ -646,8 +646,8 @@ public class SDKInterface extends Application
 		m_HermesDDSInfo.RoleType = _RoleType;
 		String JobUniMsg = UpdateHermesData_JobUniMsg();
 		
-		String szUserUpdateQuery = m_pCompose.UpdateHermes(m_szUserID,m_szUserPwd,m_szSession,JobUniMsg);
-		String szMsg = m_pTask.SubmitMsg(m_szServerIP, szUserUpdateQuery, m_nServerPort);
+		String szHermesUpdateQuery = m_pCompose.UpdateHermes(m_szUserID,m_szUserPwd,m_szSession,JobUniMsg);
+		String szMsg = m_pTask.SubmitMsg(m_szServerIP, szHermesUpdateQuery, m_nServerPort);
 		Log.d(tag, "UpdateHermesData1 = " + szMsg);
 		String notifyDataChange="";
 		notifyDataChange+=make_tag_element("MsgType", "DispatchMessage");
@@ -666,15 +666,15 @@ public class SDKInterface extends Application
 	public String LoadMaxCount()
 	{
 	
-		String szUserUpdateQuery = m_pCompose.LoadMaxCount(m_szUserID,m_szUserPwd,m_szSession);
-		String szMsg = m_pTask.SubmitMsg(m_szServerIP, szUserUpdateQuery, m_nServerPort);
+		String szMaxCountQuery = m_pCompose.LoadMaxCount(m_szUserID,m_szUserPwd,m_szSession);
+		String szMsg = m_pTask.SubmitMsg(m_szServerIP, szMaxCountQuery, m_nServerPort);
 		Log.d(tag, "UpdateUserData1 = " + szMsg);
 		return szMsg;
 	}
 	public String CountDevice()
 	{
-		String szUserUpdateQuery = m_pCompose.CountDevice(m_szUserID,m_szUserPwd,m_szSession);
-		String szMsg = m_pTask.SubmitMsg(m_szServerIP, szUserUpdateQuery, m_nServerPort);
+		String szCountDeviceQuery = m_pCompose.CountDevice(m_szUserID,m_szUserPwd,m_szSession);
+		String szMsg = m_pTask.SubmitMsg(m_szServerIP, szCountDeviceQuery, m_nServerPort);
 		Log.d(tag, "UpdateUserData1 = " + szMsg);
 		return szMsg;
 	}
@@ -908,24 +908,24 @@ public class SDKInterface extends Application
 	}
 
 	public void SearchCamera(){
-		String szUserListQuery=m_pCompose.SearchCamera(m_szUserID,m_szUserPwd,m_szSession);
+		String szSearchQuery=m_pCompose.SearchCamera(m_szUserID,m_szUserPwd,m_szSession);
 		CameraListDetailContentHandle cameraListDetailContentHandle=new CameraListDetailContentHandle();
 		cameraListDetailContentHandle.SetParam(this);
-		SubmitMessagesHandler(szUserListQuery, cameraListDetailContentHandle); 
+		SubmitMessagesHandler(szSearchQuery, cameraListDetailContentHandle); 
 	}
 		
 	public String QueryCameraDetail(String detailOID) {
-		String s = "";
+		String JobUniMsg = "";
 
 		if (!detailOID.equals("")) {
-			s = "&lt;UniMSG&gt;&lt;DeviceOID&gt;" + detailOID
+			JobUniMsg = "&lt;UniMSG&gt;&lt;DeviceOID&gt;" + detailOID
 					+ "&lt;/DeviceOID&gt;&lt;/UniMSG&gt;";
 		} else {
-			s = "&lt;UniMSG&gt;&lt;/UniMSG&gt;";
+			JobUniMsg = "&lt;UniMSG&gt;&lt;/UniMSG&gt;";
 		}
-		String szUserUpdateQuery = m_pCompose.QueryCamera(m_szUserID,
-				m_szUserPwd, m_szSession, s);
-		String szMsg = m_pTask.SubmitMsg(m_szServerIP, szUserUpdateQuery,
+		String szCameraQuery = m_pCompose.QueryCamera(m_szUserID,
+				m_szUserPwd, m_szSession, JobUniMsg);
+		String szMsg = m_pTask.SubmitMsg(m_szServerIP, szCameraQuery,
 				m_nServerPort);
 		Log.d(tag, "UpdateUserData1 = " + szMsg);
 		return szMsg;
@@ -1012,10 +1012,10 @@ public class SDKInterface extends Application
 			
 			JobUniMsg = JobUniMsg.replace("<", "&lt;");
 			JobUniMsg = JobUniMsg.replace(">", "&gt;");
-			String szUserListQuery=m_pCompose.LoadType(m_szUserID,m_szUserPwd,m_szSession,JobUniMsg);
+			String szLoadTypeQuery=m_pCompose.LoadType(m_szUserID,m_szUserPwd,m_szSession,JobUniMsg);
 			CameraListLoadTypeContentHandle cameraListLoadTypeContentHandle=new CameraListLoadTypeContentHandle();
 			cameraListLoadTypeContentHandle.SetParam(this);
-			SubmitMessagesHandler(szUserListQuery, cameraListLoadTypeContentHandle);  
+			SubmitMessagesHandler(szLoadTypeQuery, cameraListLoadTypeContentHandle);  
 		
 			if(i>=m_CameraListLoadTypeArray.size())
 			{
@@ -1241,22 +1241,22 @@ public class SDKInterface extends Application
 	}
 	
 	public void SearchHerculesCamera(){
-		String szUserListQuery=m_pCompose.SearchHerculesCamera(m_szUserID,m_szUserPwd,m_szSession);
+		String szSearchQuery=m_pCompose.SearchHerculesCamera(m_szUserID,m_szUserPwd,m_szSession);
 		CameraListDetailContentHandle cameraListDetailContentHandle=new CameraListDetailContentHandle();
 		cameraListDetailContentHandle.SetParam(this);
-		SubmitMessagesHandler(szUserListQuery, cameraListDetailContentHandle);  
+		SubmitMessagesHandler(szSearchQuery, cameraListDetailContentHandle);  
 	}
 	public void SearchHermesBoxCamera(){
-		String szUserListQuery=m_pCompose.SearchHermesBoxCamera(m_szUserID,m_szUserPwd,m_szSession);
+		String szSearchQuery=m_pCompose.SearchHermesBoxCamera(m_szUserID,m_szUserPwd,m_szSession);
 		CameraListDetailContentHandle cameraListDetailContentHandle=new CameraListDetailContentHandle();
 		cameraListDetailContentHandle.SetParam(this);
-		SubmitMessagesHandler(szUserListQuery, cameraListDetailContentHandle);  
+		SubmitMessagesHandler(szSearchQuery, cameraListDetailContentHandle);  
 	}
 	public void SearchUPNPCamera(){
-		String szUserListQuery=m_pCompose.SearchUPNPCamera(m_szUserID,m_szUserPwd,m_szSession);
+		String szSearchQuery=m_pCompose.SearchUPNPCamera(m_szUserID,m_szUserPwd,m_szSession);
 		CameraListDetailContentHandle cameraListDetailContentHandle=new CameraListDetailContentHandle();
 		cameraListDetailContentHandle.SetParam(this);
-		SubmitMessagesHandler(szUserListQuery, cameraListDetailContentHandle);  
+		SubmitMessagesHandler(szSearchQuery, cameraListDetailContentHandle);  
 	}
 	public void LoadRecordPath()
 	{

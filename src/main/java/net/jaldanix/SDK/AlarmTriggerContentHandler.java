@@ -12,15 +12,15 @@ import org.xml.sax.SAXException;
 public class AlarmTriggerContentHandler implements ContentHandler {
 	
 	private SDKInterface m_pMain = null;
-	private AlarmTrigger m_CurDeviceInfo;
+	private AlarmTrigger m_CurAlarmTrigger;
 	private StringBuffer buf;
 	
 	/**
-	 * Call before parsing. endElement does nothing while m_CurDeviceInfo is null, and endDocument
+	 * Call before parsing. endElement does nothing while m_CurAlarmTrigger is null, and endDocument
 	 * dereferences m_pMain.
 	 */
 	public void SetParam(SDKInterface pMain){
-		m_CurDeviceInfo = new AlarmTrigger();
+		m_CurAlarmTrigger = new AlarmTrigger();
 		m_pMain = pMain;
 		
 	}
@@ -62,7 +62,7 @@ public class AlarmTriggerContentHandler implements ContentHandler {
 			String fullName) throws SAXException {
 		String szValue;
 		String nullStr="";
-		if(m_CurDeviceInfo==null)
+		if(m_CurAlarmTrigger==null)
 			return;
 		
 		// Blank or whitespace-only text leaves the field unchanged. Element names are matched on
@@ -70,37 +70,37 @@ public class AlarmTriggerContentHandler implements ContentHandler {
 		if (!buf.toString().trim().equals(nullStr)) {
 			szValue = buf.toString().trim();
 			if ( fullName.equals("ActionType") )
-				m_CurDeviceInfo.ActionType = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.ActionType = (szValue==null)?"":szValue;
 			else if ( fullName.equals("ActionDesc") )
-				m_CurDeviceInfo.ActionDesc = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.ActionDesc = (szValue==null)?"":szValue;
 			else if ( fullName.equals("AlarmContent") )
-				m_CurDeviceInfo.AlarmContent = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.AlarmContent = (szValue==null)?"":szValue;
 			else if ( fullName.equals("AlarmID") )
-				m_CurDeviceInfo.AlarmID = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.AlarmID = (szValue==null)?"":szValue;
 			else if ( fullName.equals("AlarmType") )
-				m_CurDeviceInfo.AlarmType = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.AlarmType = (szValue==null)?"":szValue;
 			else if ( fullName.equals("ContentDesc") )
-				m_CurDeviceInfo.ContentDesc = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.ContentDesc = (szValue==null)?"":szValue;
 			else if ( fullName.equals("DespFlag") )
-				m_CurDeviceInfo.DespFlag = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.DespFlag = (szValue==null)?"":szValue;
 			else if ( fullName.equals("DeviceName") )
-				m_CurDeviceInfo.DeviceName = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.DeviceName = (szValue==null)?"":szValue;
 			else if ( fullName.equals("ExecutionTime") )
-				m_CurDeviceInfo.ExecutionTime = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.ExecutionTime = (szValue==null)?"":szValue;
 			else if ( fullName.equals("OID") )
-				m_CurDeviceInfo.OID = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.OID = (szValue==null)?"":szValue;
 			else if ( fullName.equals("RelateActionType") )
-				m_CurDeviceInfo.RelateActionType = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.RelateActionType = (szValue==null)?"":szValue;
 			else if ( fullName.equals("RelateOID") )
-				m_CurDeviceInfo.RelateOID = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.RelateOID = (szValue==null)?"":szValue;
 			else if ( fullName.equals("RelateDevice") )
-				m_CurDeviceInfo.RelateDevice = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.RelateDevice = (szValue==null)?"":szValue;
 			else if ( fullName.equals("ServiceID") )
-				m_CurDeviceInfo.ServiceID = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.ServiceID = (szValue==null)?"":szValue;
 			else if ( fullName.equals("Severity") )
-				m_CurDeviceInfo.Severity = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.Severity = (szValue==null)?"":szValue;
 			else if ( fullName.equals("TriggerOID") )
-				m_CurDeviceInfo.TriggerOID = (szValue==null)?"":szValue;
+				m_CurAlarmTrigger.TriggerOID = (szValue==null)?"":szValue;
 		}
 		// Cleared at every end tag, including container tags. It is not cleared at start tags, so
 		// text inside a parent before a child element is joined to the child's value.
@@ -108,26 +108,26 @@ public class AlarmTriggerContentHandler implements ContentHandler {
 		
 		// End of one alarm entry: store a copy and start a new one.
 		if ( fullName.equals("AlarmConfig") ) {
-			AlarmTrigger Device = new AlarmTrigger();
-			Device.ActionType = m_CurDeviceInfo.ActionType;
-			Device.ActionDesc = m_CurDeviceInfo.ActionDesc;
-			Device.AlarmContent = m_CurDeviceInfo.AlarmContent;
-			Device.AlarmID = m_CurDeviceInfo.AlarmID;
-			Device.AlarmType = m_CurDeviceInfo.AlarmType;
-			Device.ContentDesc = m_CurDeviceInfo.ContentDesc;
-			Device.DespFlag = m_CurDeviceInfo.DespFlag;
-			Device.DeviceName = m_CurDeviceInfo.DeviceName;
-			Device.ExecutionTime = m_CurDeviceInfo.ExecutionTime;
-			Device.OID = m_CurDeviceInfo.OID;
-			Device.RelateActionType = m_CurDeviceInfo.RelateActionType;
-			Device.RelateOID = m_CurDeviceInfo.RelateOID;
-			Device.RelateDevice = m_CurDeviceInfo.RelateDevice;
-			Device.ServiceID = m_CurDeviceInfo.ServiceID;
-			Device.Severity = m_CurDeviceInfo.Severity;
-			Device.TriggerOID = m_CurDeviceInfo.TriggerOID;
+			AlarmTrigger Trigger = new AlarmTrigger();
+			Trigger.ActionType = m_CurAlarmTrigger.ActionType;
+			Trigger.ActionDesc = m_CurAlarmTrigger.ActionDesc;
+			Trigger.AlarmContent = m_CurAlarmTrigger.AlarmContent;
+			Trigger.AlarmID = m_CurAlarmTrigger.AlarmID;
+			Trigger.AlarmType = m_CurAlarmTrigger.AlarmType;
+			Trigger.ContentDesc = m_CurAlarmTrigger.ContentDesc;
+			Trigger.DespFlag = m_CurAlarmTrigger.DespFlag;
+			Trigger.DeviceName = m_CurAlarmTrigger.DeviceName;
+			Trigger.ExecutionTime = m_CurAlarmTrigger.ExecutionTime;
+			Trigger.OID = m_CurAlarmTrigger.OID;
+			Trigger.RelateActionType = m_CurAlarmTrigger.RelateActionType;
+			Trigger.RelateOID = m_CurAlarmTrigger.RelateOID;
+			Trigger.RelateDevice = m_CurAlarmTrigger.RelateDevice;
+			Trigger.ServiceID = m_CurAlarmTrigger.ServiceID;
+			Trigger.Severity = m_CurAlarmTrigger.Severity;
+			Trigger.TriggerOID = m_CurAlarmTrigger.TriggerOID;
 			
-			m_CurDeviceInfo.reset();
-			m_pMain.m_AlarmList.add(Device);
+			m_CurAlarmTrigger.reset();
+			m_pMain.m_AlarmList.add(Trigger);
 		}
  
 	}

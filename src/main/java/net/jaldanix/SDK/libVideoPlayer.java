@@ -114,7 +114,7 @@ public class libVideoPlayer
 	{
 		myself.m_pMain.stcItemCB(nSDKInstance, conn);
 	}
-	public static void CallBack_to_VideoDecoder(int nSDKInstance, byte[] frame, int length, int w, int h, int f, int x, int s)
+	public static void CallBack_to_VideoDecoder(int nSDKInstance, byte[] frame, int length, int codec, int frametype, int frameSeq, int w, int h)
 	{	
 		// Frames are dropped, not queued, when null or while the screen is minimized.
 		if(frame == null)
@@ -124,7 +124,7 @@ public class libVideoPlayer
 		else 
 		{
 			long t_start = System.currentTimeMillis();
-			myself.m_pMain.Decoding(nSDKInstance, frame, length, w, h, f, x, s);
+			myself.m_pMain.Decoding(nSDKInstance, frame, length, codec, frametype, frameSeq, w, h);
 		}
 	}	
 }

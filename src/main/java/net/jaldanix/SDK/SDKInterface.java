@@ -1768,11 +1768,11 @@ public class SDKInterface extends Application
 	public void stcItemCB(int nSDKInstance, int nItem) {
 	}
 	
-	public void stcAudioCB(int nInstance,byte[] bBuffer, int size, int nBitRate, int nBitPerSample, int nSampleRate){
+	public void stcAudioCB(int nInstance,byte[] bBuffer, int size, int nBitPerSample, int nChannels, int nSampleRate){
 		
 		if( m_pCurrPlayView != null ){
     		if( m_pCurrPlayView.m_nInstance == nInstance ){
-    			m_pCurrPlayView.OnAudioDecode(nInstance, bBuffer, size, nBitRate, nBitPerSample, nSampleRate);
+    			m_pCurrPlayView.OnAudioDecode(nInstance, bBuffer, size, nBitPerSample, nChannels, nSampleRate);
     		}
     	}
 	}

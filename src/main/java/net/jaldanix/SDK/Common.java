@@ -74,18 +74,16 @@ public class Common {
         // " & \ / : ? * | % ^ fails the match. An empty string matches.
         String regExpn = "^[^<^>^'^\"^&^\\\\^/^:^?^\\*^|^%]*$";
 
-        final CharSequence inputStr = _text;
         Pattern pattern = Pattern.compile(regExpn,  Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(_text);
 
         return (matcher.matches() );
     }
 
     public static boolean isAlphanumeric(String _text){
         String regExpn = "[^a-zA-A0-9]";
-        final CharSequence inputStr = _text;
         Pattern pattern = Pattern.compile(regExpn,  Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(_text);
 
         return (! matcher.find() );
     }
@@ -188,9 +186,7 @@ public class Common {
 
         // 使用獲取到的inSampleSize值再次解析圖片
         options.inJustDecodeBounds = false;
-        Bitmap src = BitmapFactory.decodeResource(res, resId, options);
-
-        return src;
+        return BitmapFactory.decodeResource(res, resId, options);
     }
 
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight){

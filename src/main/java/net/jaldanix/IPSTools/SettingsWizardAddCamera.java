@@ -64,7 +64,7 @@ public class SettingsWizardAddCamera extends Activity
 {
 	public class ReturnString
 	{
-		public String str1;
+		public String strResponse;
 	}
 	
 	private Button btn_previous, btn_next, btn_other;
@@ -742,7 +742,7 @@ public class SettingsWizardAddCamera extends Activity
 	       				if( bOK == true )
 	       				{
 	       					//read the camera mac address from the config list
-	       					String[] arrayTmp = returnString.str1.split("\n"); 
+	       					String[] arrayTmp = returnString.strResponse.split("\n"); 
 	       					for (int j=0; j<arrayTmp.length; j++) 
 	       					{
 	       						String[] array2 = arrayTmp[j].split("=");
@@ -845,7 +845,7 @@ public class SettingsWizardAddCamera extends Activity
 				
 				if( bOK == true )
 				{
-					String[] arrayTmp = returnString.str1.split("\n"); 
+					String[] arrayTmp = returnString.strResponse.split("\n"); 
 					for (int i=0; i<arrayTmp.length; i++) 
 					{
 						String[] array2 = arrayTmp[i].split("=");
@@ -1117,7 +1117,7 @@ public class SettingsWizardAddCamera extends Activity
 	               				if( bTest1 == true )
 	               				{
 	               					//compare the camera mac address with the selected camera
-	               					String[] arrayTmp = returnString.str1.split("\n"); 
+	               					String[] arrayTmp = returnString.strResponse.split("\n"); 
 	               					for (int m=0; m<arrayTmp.length; m++) 
 	               					{
 	               						String[] array2 = arrayTmp[m].split("=");
@@ -1250,7 +1250,7 @@ public class SettingsWizardAddCamera extends Activity
 		String strUser = userId;
 		String strPsd = userPassword;
 		Log.i("", "http_post(), strURL=" + strURL);
-		returnString.str1 = "";
+		returnString.strResponse = "";
 		int nResult = -1;
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
@@ -1282,7 +1282,7 @@ public class SettingsWizardAddCamera extends Activity
 				out.close();
 				Log.i("", "http request OK, responseString=" + responseString);
 				
-				returnString.str1 = responseString;
+				returnString.strResponse = responseString;
 				m_strHttpResult = responseString;
 			}
 			else if(nResult==401)
@@ -1517,7 +1517,7 @@ public class SettingsWizardAddCamera extends Activity
 
 							ip_title = get_IP_domain( responseString );
 							
-							returnString.str1 = responseString;
+							returnString.strResponse = responseString;
 							m_strHttpResult = responseString;
 						}
 						else if(nResult==401)
@@ -1574,7 +1574,7 @@ public class SettingsWizardAddCamera extends Activity
 							Log.d("Camera", "sharetronic_Security = " + sharetronic_Security);
 							Log.d("Camera", "sharetronic_Bssid = " + sharetronic_Bssid);
 
-							returnString.str1 = responseString;
+							returnString.strResponse = responseString;
 							m_strHttpResult = responseString;
 						}
 						else if(nResult==401)

@@ -137,7 +137,7 @@ public class SettingsWizardAddCamera extends Activity
 	    if( Common.m_strProductVer.contains("-ST") )
         	use_ping_ip = true;
 	    
-		m_prefs = getSharedPreferences(Common.PREF, 0);
+		m_prefs = getSharedPreferences(Common.PREF, Activity.MODE_PRIVATE);
 		
 		wiz_s_welcome = (ScrollView)findViewById(R.id.wiz_s_welcome);
 		wiz_s_camera1 = (ScrollView)findViewById(R.id.wiz_s_camera1);
@@ -1285,7 +1285,7 @@ public class SettingsWizardAddCamera extends Activity
 				returnString.strResponse = responseString;
 				m_strHttpResult = responseString;
 			}
-			else if(nResult==401)
+			else if(nResult == HttpStatus.SC_UNAUTHORIZED)
 			{
 				Log.i("", "http request not OK, StatusCode="+statusLine.getStatusCode()+", ReasonPhrase="+statusLine.getReasonPhrase());
 				response.getEntity().getContent().close();
@@ -1520,7 +1520,7 @@ public class SettingsWizardAddCamera extends Activity
 							returnString.strResponse = responseString;
 							m_strHttpResult = responseString;
 						}
-						else if(nResult==401)
+						else if(nResult == HttpStatus.SC_UNAUTHORIZED)
 						{
 							Log.i("", "http request not OK, StatusCode="+statusLine.getStatusCode()+", ReasonPhrase="+statusLine.getReasonPhrase());
 							response.getEntity().getContent().close();
@@ -1577,7 +1577,7 @@ public class SettingsWizardAddCamera extends Activity
 							returnString.strResponse = responseString;
 							m_strHttpResult = responseString;
 						}
-						else if(nResult==401)
+						else if(nResult == HttpStatus.SC_UNAUTHORIZED)
 						{
 							Log.i("", "http request not OK, StatusCode="+statusLine.getStatusCode()+", ReasonPhrase="+statusLine.getReasonPhrase());
 							response.getEntity().getContent().close();

@@ -1246,10 +1246,7 @@ public class SettingsWizardAddCamera extends Activity
 
 	 private int http_post(String url, String userId, String userPassword, ReturnString returnString)
 	 {
-		String strURL = url;
-		String strUser = userId;
-		String strPsd = userPassword;
-		Log.i("", "http_post(), strURL=" + strURL);
+		Log.i("", "http_post(), strURL=" + url);
 		returnString.strResponse = "";
 		int nResult = -1;
 		HttpParams httpParameters = new BasicHttpParams();
@@ -1262,11 +1259,11 @@ public class SettingsWizardAddCamera extends Activity
 		int timeoutSocket = 5000;		
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
-		HttpGet request = new HttpGet(strURL);
+		HttpGet request = new HttpGet(url);
 		HttpResponse response;
 		StatusLine statusLine;
 		try {
-			UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(strUser, strPsd);
+			UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(userId, userPassword);
 			BasicScheme scheme = new BasicScheme();
 			Header authorizationHeader = scheme.authenticate(credentials, request);
 			request.addHeader(authorizationHeader);

@@ -93,7 +93,7 @@ public class SettingsWizardAddIO_IOAdapter extends BaseAdapter
 		}
 		else
 		{
-			row = (View) PosViewMap.get(position);
+			row = PosViewMap.get(position);
 			holder = (IOHolder) row.getTag();
 		}
 		
@@ -144,7 +144,7 @@ public class SettingsWizardAddIO_IOAdapter extends BaseAdapter
 
 	public IO_Item getItem(int position)
 	{
-		return (IO_Item)this.io_List.get(position);
+		return this.io_List.get(position);
 	}
 
 	public long getItemId(int position)

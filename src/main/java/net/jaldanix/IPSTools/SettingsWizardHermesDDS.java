@@ -577,10 +577,9 @@ public class SettingsWizardHermesDDS extends Activity {
 					String m_strInternalDeviceID = bundle_ws1.getString("oid");
 					m_cs.setDeviceId(m_strInternalDeviceID);
 
-					final String finalStrErrorCode = strErrorCode;
 					String res = "";
-					if (finalStrErrorCode.equals("I000052")
-							|| finalStrErrorCode.equals("W00006")) {
+					if (strErrorCode.equals("I000052")
+							|| strErrorCode.equals("W00006")) {
 						//  update hermes setting...
 						if (!net.jaldanix.SDK.SDKInterface.isInit) {
 							net.jaldanix.SDK.Common.m_pSDK.InitSDK();
@@ -609,8 +608,8 @@ public class SettingsWizardHermesDDS extends Activity {
 					properties1.put("devicename", "AFSS_1");
 					strRet = ws1.webServiceRequest(properties1);
 					ws1.parseReturnJSON(strRet);
-					if (finalStrErrorCode.equals("I000052")
-							|| finalStrErrorCode.equals("W00006")) {
+					if (strErrorCode.equals("I000052")
+							|| strErrorCode.equals("W00006")) {
 						//  update hermes setting...
 						g_pSetting = new athena_Setting();
 						g_pSetting.InitSDK();
@@ -727,10 +726,9 @@ public class SettingsWizardHermesDDS extends Activity {
 			        String m_strInternalDeviceID = bundle_ws1.getString("oid");
 					m_cs.setDeviceId(m_strInternalDeviceID);
 
-			        final String finalStrErrorCode = strErrorCode;
 			        String res = "";
-			        if(finalStrErrorCode.equals("I000052")
-			           || finalStrErrorCode.equals("W00006")){
+			        if(strErrorCode.equals("I000052")
+			           || strErrorCode.equals("W00006")){
 						//  update hermes setting...
 					if (!net.jaldanix.SDK.SDKInterface.isInit) {
 						net.jaldanix.SDK.Common.m_pSDK.InitSDK();
@@ -761,8 +759,8 @@ public class SettingsWizardHermesDDS extends Activity {
 					      strRet = ws1.webServiceRequest(properties1);
 					      ws1.parseReturnJSON(strRet);				          
 			          
-			          if(finalStrErrorCode.equals("I000052")
-				          || finalStrErrorCode.equals("W00006")){		
+			          if(strErrorCode.equals("I000052")
+				          || strErrorCode.equals("W00006")){		
 			        	  			//  update hermes setting...
 			        			  g_pSetting = new athena_Setting();
 			        			  g_pSetting.InitSDK();

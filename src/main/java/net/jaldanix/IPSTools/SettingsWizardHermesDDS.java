@@ -207,8 +207,8 @@ public class SettingsWizardHermesDDS extends Activity {
 					}
 					else if (page==3) {
 						// check the verification code; the result page is shown by the handler
-						boolean b1 = check_hermes_account_verification(txtVerificationCode.getText().toString());
-						if(b1) {
+						boolean bVerified = check_hermes_account_verification(txtVerificationCode.getText().toString());
+						if(bVerified) {
 							page=7;
 							return;
 						}
@@ -880,11 +880,11 @@ public class SettingsWizardHermesDDS extends Activity {
 			  int nOpt=msg.arg1;
 			  Log.i("","nOpt="+nOpt);
 
-			  final String s_ = (String)(msg.obj);
-			  Log.i("tcpHandler","str = "+s_);
+			  final String strMsg = (String)(msg.obj);
+			  Log.i("tcpHandler","str = "+strMsg);
 
-			  if (!TextUtils.isEmpty(s_)) {
-				  getDescription(s_);
+			  if (!TextUtils.isEmpty(strMsg)) {
+				  getDescription(strMsg);
 			  }
 
 
@@ -932,7 +932,7 @@ public class SettingsWizardHermesDDS extends Activity {
 						  })
 						  .show();
 			  }
-			  else if (s_ != null && s_.contains("Disconnected")) {    //when athena is disconnected
+			  else if (strMsg != null && strMsg.contains("Disconnected")) {    //when athena is disconnected
 				  if (!isFinishing())
 					  new AlertDialog.Builder(SettingsWizardHermesDDS.this)
 							  .setIcon(R.drawable.ic_about_selected)

@@ -64,7 +64,7 @@ public class SettingsWizardAddCamera extends Activity
 {
 	public class ReturnString
 	{
-		public String str1;
+		public String strResponse;
 	}
 	
 	private Button btn_previous, btn_next, btn_other;
@@ -137,7 +137,7 @@ public class SettingsWizardAddCamera extends Activity
 	    if( Common.m_strProductVer.contains("-ST") )
         	use_ping_ip = true;
 	    
-		m_prefs = getSharedPreferences(Common.PREF, 0);
+		m_prefs = getSharedPreferences(Common.PREF, Activity.MODE_PRIVATE);
 		
 		wiz_s_welcome = (ScrollView)findViewById(R.id.wiz_s_welcome);
 		wiz_s_camera1 = (ScrollView)findViewById(R.id.wiz_s_camera1);
@@ -742,7 +742,7 @@ public class SettingsWizardAddCamera extends Activity
 	       				if( bOK == true )
 	       				{
 	       					//read the camera mac address from the config list
-	       					String[] arrayTmp = returnString.str1.split("\n"); 
+	       					String[] arrayTmp = returnString.strResponse.split("\n"); 
 	       					for (int j=0; j<arrayTmp.length; j++) 
 	       					{
 	       						String[] array2 = arrayTmp[j].split("=");
@@ -845,7 +845,7 @@ public class SettingsWizardAddCamera extends Activity
 				
 				if( bOK == true )
 				{
-					String[] arrayTmp = returnString.str1.split("\n"); 
+					String[] arrayTmp = returnString.strResponse.split("\n"); 
 					for (int i=0; i<arrayTmp.length; i++) 
 					{
 						String[] array2 = arrayTmp[i].split("=");
@@ -1117,7 +1117,7 @@ public class SettingsWizardAddCamera extends Activity
 	               				if( bTest1 == true )
 	               				{
 	               					//compare the camera mac address with the selected camera
-	               					String[] arrayTmp = returnString.str1.split("\n"); 
+	               					String[] arrayTmp = returnString.strResponse.split("\n"); 
 	               					for (int m=0; m<arrayTmp.length; m++) 
 	               					{
 	               						String[] array2 = arrayTmp[m].split("=");
@@ -1246,11 +1246,8 @@ public class SettingsWizardAddCamera extends Activity
 
 	 private int http_post(String url, String userId, String userPassword, ReturnString returnString)
 	 {
-		String strURL = url;
-		String strUser = userId;
-		String strPsd = userPassword;
-		Log.i("", "http_post(), strURL=" + strURL);
-		returnString.str1 = "";
+		Log.i("", "http_post(), strURL=" + url);
+		returnString.strResponse = "";
 		int nResult = -1;
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
@@ -1262,11 +1259,11 @@ public class SettingsWizardAddCamera extends Activity
 		int timeoutSocket = 5000;		
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
-		HttpGet request = new HttpGet(strURL);
+		HttpGet request = new HttpGet(url);
 		HttpResponse response;
 		StatusLine statusLine;
 		try {
-			UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(strUser, strPsd);
+			UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(userId, userPassword);
 			BasicScheme scheme = new BasicScheme();
 			Header authorizationHeader = scheme.authenticate(credentials, request);
 			request.addHeader(authorizationHeader);
@@ -1282,10 +1279,10 @@ public class SettingsWizardAddCamera extends Activity
 				out.close();
 				Log.i("", "http request OK, responseString=" + responseString);
 				
-				returnString.str1 = responseString;
+				returnString.strResponse = responseString;
 				m_strHttpResult = responseString;
 			}
-			else if(nResult==401)
+			else if(nResult == HttpStatus.SC_UNAUTHORIZED)
 			{
 				Log.i("", "http request not OK, StatusCode="+statusLine.getStatusCode()+", ReasonPhrase="+statusLine.getReasonPhrase());
 				response.getEntity().getContent().close();
@@ -1517,10 +1514,10 @@ public class SettingsWizardAddCamera extends Activity
 
 							ip_title = get_IP_domain( responseString );
 							
-							returnString.str1 = responseString;
+							returnString.strResponse = responseString;
 							m_strHttpResult = responseString;
 						}
-						else if(nResult==401)
+						else if(nResult == HttpStatus.SC_UNAUTHORIZED)
 						{
 							Log.i("", "http request not OK, StatusCode="+statusLine.getStatusCode()+", ReasonPhrase="+statusLine.getReasonPhrase());
 							response.getEntity().getContent().close();
@@ -1574,10 +1571,10 @@ public class SettingsWizardAddCamera extends Activity
 							Log.d("Camera", "sharetronic_Security = " + sharetronic_Security);
 							Log.d("Camera", "sharetronic_Bssid = " + sharetronic_Bssid);
 
-							returnString.str1 = responseString;
+							returnString.strResponse = responseString;
 							m_strHttpResult = responseString;
 						}
-						else if(nResult==401)
+						else if(nResult == HttpStatus.SC_UNAUTHORIZED)
 						{
 							Log.i("", "http request not OK, StatusCode="+statusLine.getStatusCode()+", ReasonPhrase="+statusLine.getReasonPhrase());
 							response.getEntity().getContent().close();

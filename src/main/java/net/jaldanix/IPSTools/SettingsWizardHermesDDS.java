@@ -207,8 +207,8 @@ public class SettingsWizardHermesDDS extends Activity {
 					}
 					else if (page==3) {
 						// check the verification code; the result page is shown by the handler
-						boolean b1 = check_hermes_account_verification(txtVerificationCode.getText().toString());
-						if(b1) {
+						boolean bVerified = check_hermes_account_verification(txtVerificationCode.getText().toString());
+						if(bVerified) {
 							page=7;
 							return;
 						}
@@ -577,10 +577,9 @@ public class SettingsWizardHermesDDS extends Activity {
 					String m_strInternalDeviceID = bundle_ws1.getString("oid");
 					m_cs.setDeviceId(m_strInternalDeviceID);
 
-					final String finalStrErrorCode = strErrorCode;
 					String res = "";
-					if (finalStrErrorCode.equals("I000052")
-							|| finalStrErrorCode.equals("W00006")) {
+					if (strErrorCode.equals("I000052")
+							|| strErrorCode.equals("W00006")) {
 						//  update hermes setting...
 						if (!net.jaldanix.SDK.SDKInterface.isInit) {
 							net.jaldanix.SDK.Common.m_pSDK.InitSDK();
@@ -609,8 +608,8 @@ public class SettingsWizardHermesDDS extends Activity {
 					properties1.put("devicename", "AFSS_1");
 					strRet = ws1.webServiceRequest(properties1);
 					ws1.parseReturnJSON(strRet);
-					if (finalStrErrorCode.equals("I000052")
-							|| finalStrErrorCode.equals("W00006")) {
+					if (strErrorCode.equals("I000052")
+							|| strErrorCode.equals("W00006")) {
 						//  update hermes setting...
 						g_pSetting = new athena_Setting();
 						g_pSetting.InitSDK();
@@ -727,10 +726,9 @@ public class SettingsWizardHermesDDS extends Activity {
 			        String m_strInternalDeviceID = bundle_ws1.getString("oid");
 					m_cs.setDeviceId(m_strInternalDeviceID);
 
-			        final String finalStrErrorCode = strErrorCode;
 			        String res = "";
-			        if(finalStrErrorCode.equals("I000052")
-			           || finalStrErrorCode.equals("W00006")){
+			        if(strErrorCode.equals("I000052")
+			           || strErrorCode.equals("W00006")){
 						//  update hermes setting...
 					if (!net.jaldanix.SDK.SDKInterface.isInit) {
 						net.jaldanix.SDK.Common.m_pSDK.InitSDK();
@@ -761,8 +759,8 @@ public class SettingsWizardHermesDDS extends Activity {
 					      strRet = ws1.webServiceRequest(properties1);
 					      ws1.parseReturnJSON(strRet);				          
 			          
-			          if(finalStrErrorCode.equals("I000052")
-				          || finalStrErrorCode.equals("W00006")){		
+			          if(strErrorCode.equals("I000052")
+				          || strErrorCode.equals("W00006")){		
 			        	  			//  update hermes setting...
 			        			  g_pSetting = new athena_Setting();
 			        			  g_pSetting.InitSDK();
@@ -882,11 +880,11 @@ public class SettingsWizardHermesDDS extends Activity {
 			  int nOpt=msg.arg1;
 			  Log.i("","nOpt="+nOpt);
 
-			  final String s_ = (String)(msg.obj);
-			  Log.i("tcpHandler","str = "+s_);
+			  final String strMsg = (String)(msg.obj);
+			  Log.i("tcpHandler","str = "+strMsg);
 
-			  if (!TextUtils.isEmpty(s_)) {
-				  getDescription(s_);
+			  if (!TextUtils.isEmpty(strMsg)) {
+				  getDescription(strMsg);
 			  }
 
 
@@ -934,7 +932,7 @@ public class SettingsWizardHermesDDS extends Activity {
 						  })
 						  .show();
 			  }
-			  else if (s_ != null && s_.contains("Disconnected")) {    //when athena is disconnected
+			  else if (strMsg != null && strMsg.contains("Disconnected")) {    //when athena is disconnected
 				  if (!isFinishing())
 					  new AlertDialog.Builder(SettingsWizardHermesDDS.this)
 							  .setIcon(R.drawable.ic_about_selected)

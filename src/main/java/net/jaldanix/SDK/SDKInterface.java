@@ -937,7 +937,7 @@ public class SDKInterface extends Application
 		int nResult=-1;
 		Log.i("","http_post(), strURL="+v_strURL);
 
-		r_ReturnString1.str1="";
+		r_ReturnString1.strResponse="";
 		HttpClient		httpclient;
 		httpclient = new DefaultHttpClient();
 		
@@ -966,7 +966,7 @@ public class SDKInterface extends Application
 				
 				Log.i("","http request OK, responseString="+responseString);
 				
-				r_ReturnString1.str1=responseString;
+				r_ReturnString1.strResponse=responseString;
 				
 			} else if(nResult == HttpStatus.SC_UNAUTHORIZED) {
 				Log.i("","http request not OK, StatusCode="+statusLine.getStatusCode()+", ReasonPhrase="+statusLine.getReasonPhrase());
@@ -1042,7 +1042,7 @@ public class SDKInterface extends Application
 					}
 					
 					if( bOK ){
-						String[] arrayTmp = rs1.str1.split("\n");
+						String[] arrayTmp = rs1.strResponse.split("\n");
 						for (int k=0; k<arrayTmp.length; k++) {
 							
 							String[] array2 = arrayTmp[k].split("=");
@@ -1967,7 +1967,7 @@ public class SDKInterface extends Application
 	//----------------------------------------------------------------------------------------------------
 	class ReturnString
 	{
-		public String str1;
+		public String strResponse;
 	}
 	//----------------------------------------------------------------------------------------------------
 	public void Do_QueryCamera(){QueryCamera();}

@@ -1414,12 +1414,7 @@ public class MainActivity extends Activity
 								String new_name = editName.getText().toString().trim().equals("") ? editIP.getText().toString().trim() : editName.getText().toString().trim();
 								if(!new_name.equals(old_ItemText) && IPlistName.lastIndexOf(new_name) != -1)
 								{
-									new AlertDialog.Builder(MainActivity.this)
-				        			.setIcon(android.R.drawable.ic_dialog_alert)
-				        			.setTitle(R.string.cInformation)
-				        			.setNeutralButton(R.string.cOK, null)
-				        			.setMessage(getString(R.string.lblDepilcate))
-				        			.show();
+									showAlertDialog_nb(MainActivity.this, getString(R.string.cInformation), getString(R.string.lblDepilcate), android.R.drawable.ic_dialog_alert, R.string.cOK, null);
 									return;
 								}
 								// replace the old entry with the edited one

@@ -132,9 +132,8 @@ public class CameraListActivity extends Activity {
 	             
 	            Common.m_pSDK.SearchHerculesCamera();
 	            if(!isInterrupted()) Common.m_pSDK.LoadDeviceType();
-	            // Message 0 carries a copy of what has been found so far, which the handler shows.
 	            // This first refresh is sent even after an interrupt.
-	            search_handler.obtainMessage(0, new ArrayList<CameraListLoadType>(Common.m_pSDK.m_CameraAddList)).sendToTarget();
+	            sendFoundSoFar();
 	            
 	            if(!isInterrupted()){
 	            	Common.m_pSDK.m_CameraListArray.clear();
@@ -143,7 +142,7 @@ public class CameraListActivity extends Activity {
 		            if(!isInterrupted()) Common.m_pSDK.LoadDeviceType();
 	            }
 
-				if(!isInterrupted()) search_handler.obtainMessage(0, new ArrayList<CameraListLoadType>(Common.m_pSDK.m_CameraAddList)).sendToTarget();
+				if(!isInterrupted()) sendFoundSoFar();
 					
 				if(!isInterrupted()){
 					Common.m_pSDK.m_CameraListArray.clear();
@@ -152,7 +151,7 @@ public class CameraListActivity extends Activity {
 		            if(!isInterrupted()) Common.m_pSDK.LoadDeviceType();
 	            }
 				
-				if(!isInterrupted()) search_handler.obtainMessage(0, new ArrayList<CameraListLoadType>(Common.m_pSDK.m_CameraAddList)).sendToTarget();
+				if(!isInterrupted()) sendFoundSoFar();
 				
 				// After an interrupt the SDK flag is reset, so the next search is not cut short.
 				// Only a full run sends message 2, which closes the dialog.
@@ -162,6 +161,11 @@ public class CameraListActivity extends Activity {
 	        }
 	    };
 	    searchCamera_Thread.start();
+    }
+    
+    /** Message 0 carries a copy of what has been found so far, which the handler shows. */
+    private void sendFoundSoFar(){
+    	search_handler.obtainMessage(0, new ArrayList<CameraListLoadType>(Common.m_pSDK.m_CameraAddList)).sendToTarget();
     }
     
     private Handler search_handler = new Handler(){ 
